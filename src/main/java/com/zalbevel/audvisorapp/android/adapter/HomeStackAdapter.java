@@ -301,6 +301,7 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 			String insightTitle = insight.getTitle();
 			String expertTitle = ((Expert) mInsightManager.getExperts().get(String.valueOf(expertId))).getTitle();		
 			String share_description = mContext.getString(R.string.text_share_desc_1)+insightTitle+mContext.getString(R.string.text_share_desc_2)+" "+expertTitle+"! "+mContext.getString(R.string.text_share_desc_3);
+			((TextView) expertCardLayout.findViewById(R.id.text_share_desc)).setText(share_description);
 			TextView textInsightTitle = (TextView) expertCardLayout.findViewById(R.id.text_insight_title);
 			TextView textExpertTitle =(TextView) expertCardLayout.findViewById(R.id.text_insight_expert_name);
 			TextView textExpertDesc=(TextView) expertCardLayout.findViewById(R.id.text_insight_expert_desc);

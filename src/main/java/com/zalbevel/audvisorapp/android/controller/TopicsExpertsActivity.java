@@ -144,6 +144,7 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 		// init must run before importExperts, because the request callbacks use the pager, tabs
 		// and bar views.
 		init();
+		enableShakeFeature();
 		importExperts();
 	}
 
