@@ -134,6 +134,11 @@ public class BackendServer {
 			return patchConsumer(id, b);
 		case "PUT consumers/record_action":
 			return recordAction(id, body);
+		case "GET consumers/actions":
+			// Read-only, for the tests: the consumer's recorded actions in order.
+			JsonArray recorded = new JsonArray();
+			actions.stream().filter(a -> num(a, "consumer_id") == id).forEach(recorded::add);
+			return recorded;
 		case "GET experts":
 			return list("experts", experts);
 		case "GET topics":

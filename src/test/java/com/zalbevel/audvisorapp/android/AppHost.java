@@ -8,15 +8,28 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
+import com.zalbevel.audvisorapp.android.constants.Constants;
+import com.zalbevel.audvisorapp.android.controller.FacebookController;
+import com.zalbevel.audvisorapp.android.controller.TopicsExpertsActivity;
 import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
+import com.zalbevel.audvisorapp.android.gcm.GcmIntentService;
 import com.zalbevel.audvisorapp.android.intf.MediaController;
 import com.zalbevel.audvisorapp.android.media.HLSMediaServiceController;
 import com.zalbevel.audvisorapp.android.media.MediaService;
+import com.zalbevel.audvisorapp.android.model.NotificationMessage;
+import com.zalbevel.audvisorapp.android.util.CommonUtility;
+import com.zalbevel.audvisorapp.android.views.HintCardCache;
+import com.zalbevel.audvisorapp.android.views.InsightCardCache;
+import com.zalbevel.audvisorapp.android.views.Stack;
+import com.zalbevel.audvisorapp.android.views.UnStack;
 import com.zalbevel.stub.BackendServer;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -29,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +54,8 @@ public final class AppHost {
 
     public static BackendServer server;
     public static ServiceController<MediaService> service;
+    /** Every data source the media devices were given in this run, in order. */
+    public static final java.util.List<String> mediaSources = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private AppHost() {
     }
@@ -47,6 +63,7 @@ public final class AppHost {
     /** Starts the backend stand-in and points the app's base_url (and twitter4j) at it. */
     public static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        freshProcess();
         server = BackendServer.start();
         String base = server.getBaseUrl();
         PreferenceHelper.storePrefString(app, "base_url", base);
@@ -57,8 +74,12 @@ public final class AppHost {
         System.setProperty("twitter4j.restBaseURL", base + "/twitter/1.1/");
 
         // Every data source plays for as long as its media says, as the device would decode it.
-        ShadowMediaPlayer.setMediaInfoProvider(source ->
-                new ShadowMediaPlayer.MediaInfo(mediaLength(ReflectionHelpers.getField(source, "dataSource")), 50));
+        mediaSources.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String data = ReflectionHelpers.getField(source, "dataSource");
+            mediaSources.add(data);
+            return new ShadowMediaPlayer.MediaInfo(mediaLength(data), 50);
+        });
 
         // The app's task runs in front.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -75,9 +96,62 @@ public final class AppHost {
         return app;
     }
 
+    /**
+     * A run starts in a new process: the app's static state is as its classes declare it, not as
+     * an earlier test in this JVM left it.
+     */
+    private static void freshProcess() {
+        ReflectionHelpers.setStaticField(InsightCardCache.class, "sharedCache", null);
+        ReflectionHelpers.setStaticField(HintCardCache.class, "sharedCache", null);
+        ReflectionHelpers.setStaticField(NotificationMessage.class, "mNotificationMessage", null);
+        ReflectionHelpers.setStaticField(CommonUtility.class, "mAlertDialog", null);
+        ReflectionHelpers.setStaticField(CommonUtility.class, "mProgressDialog", null);
+        ReflectionHelpers.setStaticField(UnStack.class, "mIsTransitionRunning", false);
+        ReflectionHelpers.setStaticField(Stack.class, "isViewLockedForSwipeDown", false);
+        ReflectionHelpers.setStaticField(HLSMediaServiceController.class, "mCurrentInsightId", 0);
+        ReflectionHelpers.setStaticField(ZalbevelHomeScreenActivity.class, "mIsShareUp", false);
+        ReflectionHelpers.setStaticField(FacebookController.class, "mShare", false);
+        ReflectionHelpers.setStaticField(TopicsExpertsActivity.class, "mCurrentIndex", 0);
+        Constants.MODE_ID = 1;
+        Constants.MODE_STRING = "RECOMMENDED";
+    }
+
     /** The player that the bound service runs. */
     public static MediaController player() {
         return ((HLSMediaServiceController) service.get().onBind(null)).getMediaController();
+    }
+
+    /**
+     * Hands the services that the app started (Robolectric only records them) to the running
+     * MediaService, or runs a GcmIntentService for them, as Android would.
+     */
+    public static void deliverStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String target = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
+            if (target.equals(GcmIntentService.class.getName())) {
+                Robolectric.buildIntentService(GcmIntentService.class, intent).create().handleIntent();
+            } else if (target.equals(MediaService.class.getName()) || intent.getAction() != null
+                    && intent.getAction().startsWith("com.zalbevel.audvisorapp.android.media.")) {
+                service.get().onStartCommand(intent, 0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays the browser for the WebView of the latest dialog (Robolectric's loads nothing): fetches
+     * its last loaded URL without following redirects and hands the redirect to its WebViewClient.
+     */
+    public static void browseLatestDialog() throws Exception {
+        WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String location = connection.getHeaderField("Location");
+        connection.disconnect();
+        web.getWebViewClient().shouldOverrideUrlLoading(web, location);
     }
 
     /** Launches the home screen as the launcher does and lets it load. */

@@ -316,6 +316,11 @@ public class ZalbevelHomeScreenActivity extends ZalbevelBaseActivity implements 
 		for (int id : ids) {
 			card.findViewById(id).setOnClickListener(listener);
 		}
+		// A cached card may still show a page turned on an earlier home screen
+		if (card != mTurnedCard) {
+			card.findViewById(R.id.layout_card_info).setVisibility(View.GONE);
+			card.findViewById(R.id.layout_card_share).setVisibility(View.GONE);
+		}
 	}
 
 	private void onCardClick(View card, View v) {

@@ -151,7 +151,7 @@ public class GcmIntentService extends IntentService {
 	 */
 	private void sendSimpleNotification(final NotificationMessage notificationMsg) {
 
-		NotificationMessage.get().addMessageToList(notificationMsg.getAlert().getBody());
+		NotificationMessage.get().addMessageToList(notificationMsg.getCustom());
 		NotificationMessage.get().setId(GcmConstants.GCM_NOTIFICATION_ID);
 		mLaunchActivity = new Intent(this, ZalbevelHomeScreenActivity.class);
 		mLaunchActivity.putExtra("notification_message", NotificationMessage.get());

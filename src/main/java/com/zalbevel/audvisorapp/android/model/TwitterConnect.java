@@ -72,7 +72,9 @@ public class TwitterConnect {
 			public void run() {
 				try {
 					mRequestToken = mTwitter.getOAuthRequestToken(CALLBACK_URL);
-					final String url = mRequestToken.getAuthorizationURL();
+					// RequestToken.getAuthorizationURL reads twitter4j's first-loaded settings, not mTwitter's
+					final String url = mTwitter.getConfiguration().getOAuthAuthorizationURL() + "?oauth_token="
+							+ mRequestToken.getToken();
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -1,0 +1,224 @@
+package com.zalbevel.audvisorapp.android.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.zalbevel.audvisorapp.android.AppHost;
+import com.zalbevel.audvisorapp.android.R;
+import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
+import com.zalbevel.audvisorapp.android.constants.Constants;
+import com.zalbevel.audvisorapp.android.media.Track;
+import com.zalbevel.audvisorapp.android.util.CommonUtility;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * The settings tab of the menu (JOBS 8 but Twitter) and the server change by shaking (JOBS 9),
+ * against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** Posts an email and password to the stand-in's consumer route, as another device would. */
+    static JSONObject consumer(String route, String email, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.getBaseUrl() + "/consumers/" + route).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("email_id", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    static TopicsExpertsActivity settingsTab(TopicsExpertsActivity menu) {
+        menu.findViewById(R.id.tab_settings).performClick();
+        AppHost.advance(1100);
+        return menu;
+    }
+
+    /** Runs the activity the menu started for a result and hands its result back, as Android does. */
+    static <T extends Activity> T runForResult(Activity from, Class<T> type, Consumer<T> onScreen) {
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        onScreen.accept(activity);
+        AppHost.waitFor(5000, activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        shadowOf(from).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        return activity;
+    }
+
+    static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle(100);
+    }
+
+    @Test
+    public void loginShowsEmailAndLogoutRegistersTheDeviceAgain() throws Exception {
+        Application app = AppHost.start();
+        consumer("signup", "ann@example.com", "secret1");
+        TopicsExpertsActivity menu = settingsTab(MenuTest.openMenu(0));
+        TextView login = menu.findViewById(R.id.settings_login_text);
+        assertEquals(menu.getString(R.string.settings_login), login.getText().toString());
+
+        menu.findViewById(R.id.settings_login).performClick();
+        runForResult(menu, LoginManagerActivity.class, screen -> {
+            screen.findViewById(R.id.txt_signin_link).performClick();
+            ((TextView) screen.findViewById(R.id.txt_login_email)).setText("ann@example.com");
+            ((TextView) screen.findViewById(R.id.txt_login_password)).setText("secret1");
+            screen.findViewById(R.id.btn_sign_in).performClick();
+        });
+        assertEquals("ann@example.com", login.getText().toString());
+        int accountId = PreferenceHelper.getIntPref(app, "user_id");
+        assertNotEquals(0, accountId);
+
+        menu.findViewById(R.id.settings_login).performClick();
+        assertEquals(menu.getString(R.string.confirm_logout),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        assertEquals(menu.getString(R.string.settings_login), login.getText().toString());
+        assertEquals("", PreferenceHelper.getPref(app, "email_id"));
+        // The device gets its own consumer back, and then a GCM id.
+        assertTrue(AppHost.waitFor(5000, () -> !PreferenceHelper.getPref(app, "gcm_reg_id").isEmpty()));
+        int deviceId = PreferenceHelper.getIntPref(app, "user_id");
+        assertNotEquals(0, deviceId);
+        assertNotEquals(accountId, deviceId);
+    }
+
+    @Test
+    public void facebookConnectAndDisconnect() throws Exception {
+        Application app = AppHost.start();
+        // A new device has no Facebook session.
+        Session.setActiveSession(null);
+        TopicsExpertsActivity menu = settingsTab(MenuTest.openMenu(0));
+        TextView facebook = menu.findViewById(R.id.settings_fb_text);
+        assertEquals("Connect", facebook.getText().toString());
+
+        menu.findViewById(R.id.settings_fb_connect).performClick();
+        runForResult(menu, FacebookController.class, screen -> { });
+        assertEquals("Connected", facebook.getText().toString());
+        assertEquals(1, PreferenceHelper.getIntPref(app, "facebook_state"));
+        assertTrue(Session.getActiveSession().isOpened());
+
+        menu.findViewById(R.id.settings_fb_connect).performClick();
+        assertEquals(menu.getString(R.string.confirm_disconnect),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        assertEquals("Connect", facebook.getText().toString());
+        assertEquals(0, PreferenceHelper.getIntPref(app, "facebook_state"));
+        assertFalse(Session.getActiveSession().isOpened());
+    }
+
+    @Test
+    public void playInBackgroundOffPausesWhenLeaving() throws Exception {
+        Application app = AppHost.start();
+        // A returning user, past the opening tips (hint cards do not pause), an insight on top.
+        app.getSharedPreferences(Constants.PREFERENCE_MEDIA_SETTINGS, Context.MODE_PRIVATE).edit()
+                .putBoolean("Hint_1", false).putBoolean("Hint_2", false).commit();
+        ActivityController<ZalbevelHomeScreenActivity> home = AppHost.launchHome();
+        assertTrue(AppHost.waitFor(15000, () -> {
+            AppHost.advance(20);
+            return playing();
+        }));
+        home.get().findViewById(R.id.btn_menu).performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        home.pause();
+        ActivityController<TopicsExpertsActivity> menu = Robolectric.buildActivity(TopicsExpertsActivity.class, intent).setup();
+        AppHost.waitFor(10000, () -> !menu.get().getTopics().isEmpty());
+        settingsTab(menu.get());
+        TextView row = menu.get().findViewById(R.id.txt_play_in_bg);
+        assertTrue(playing());
+
+        // On (the default): leaving the app keeps playing.
+        menu.pause();
+        assertTrue(playing());
+        menu.resume();
+        AppHost.settle(100);
+
+        menu.get().findViewById(R.id.layout_play_in_bg).performClick();
+        assertFalse(CommonUtility.isPlayInBackground(app));
+        assertEquals(menu.get().getResources().getColor(R.color.grey), row.getCurrentTextColor());
+        menu.pause();
+        assertEquals(Track.TrackStatus.PAUSED, AppHost.player().getTrackdetails().getTrackStatus());
+    }
+
+    /** The insight's stream (after its voice-over) plays. */
+    private static boolean playing() {
+        return AppHost.player().getTrackdetails().getTrackStatus() == Track.TrackStatus.PLAYING;
+    }
+
+    @Test
+    public void shakeOnSettingsTabOpensServerChoice() throws Exception {
+        Application app = AppHost.start();
+        // A signed-in user.
+        PreferenceHelper.storePrefInt(app, "user_id", 7);
+        PreferenceHelper.storePrefString(app, "email_id", "ann@example.com");
+        TopicsExpertsActivity menu = MenuTest.openMenu(0);
+        shake(menu);
+        assertNull(shadowOf(menu).getNextStartedActivityForResult());
+
+        settingsTab(menu);
+        shake(menu);
+        ToggleApi toggle = runForResult(menu, ToggleApi.class, screen -> {
+            ListView levels = screen.findViewById(R.id.api_list);
+            assertEquals(3, levels.getCount());
+            levels.performItemClick(levels.getChildAt(0), 0, 0);
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(toggle).getResultCode());
+        // The listed production URL is stored; nothing is sent to it here.
+        assertEquals("https://api.service.example", PreferenceHelper.getPref(app, "base_url"));
+        assertEquals(1, PreferenceHelper.getIntPref(app, "base_url_id"));
+        assertEquals(1, PreferenceHelper.getIntPref(app, "api_change"));
+        assertEquals(0, PreferenceHelper.getIntPref(app, "user_id"));
+        assertEquals("", PreferenceHelper.getPref(app, "email_id"));
+    }
+
+    /** Shakes the phone: a few strong accelerometer readings, then stillness. */
+    private static void shake(Activity activity) {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] { i % 2 == 0 ? 20f : -20f, 0f, 9.8f }).build());
+        }
+        AppHost.advance(2500);
+    }
+}

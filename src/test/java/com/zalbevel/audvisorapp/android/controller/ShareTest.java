@@ -1,0 +1,182 @@
+package com.zalbevel.audvisorapp.android.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.facebook.Request;
+import com.zalbevel.audvisorapp.android.AppHost;
+import com.zalbevel.audvisorapp.android.R;
+import com.zalbevel.audvisorapp.android.media.Track;
+import com.zalbevel.audvisorapp.android.views.ZalbevelStackView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * JOBS 14 (share a card's insight on Facebook and Twitter) and 8 (Twitter connect on the settings
+ * tab), against the backend stand-in's Twitter routes and the Facebook stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static ZalbevelHomeScreenActivity home;
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** Starts the home and swipes the leading hint cards off, so an insight card is on top. */
+    private View insightOnTop() throws Exception {
+        AppHost.start();
+        home = AppHost.launchHome().get();
+        ZalbevelStackView stack = (ZalbevelStackView) home.findViewById(R.id.stack_view);
+        assertTrue(AppHost.waitFor(15000, () -> stack.getChildCount() > 0));
+        for (int i = 0; i < 8 && topCard(stack).findViewById(R.id.img_homepage_share) == null; i++) {
+            swipe(stack);
+        }
+        return topCard(stack);
+    }
+
+    private static View topCard(ZalbevelStackView stack) {
+        return stack.getChildAt(stack.getChildCount() - 1);
+    }
+
+    /** A finger drags the top card to the right and lets go. */
+    private static void swipe(View stack) {
+        long t = SystemClock.uptimeMillis();
+        float x = stack.getWidth() / 4f, y = stack.getHeight() / 3f;
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            stack.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 80, y, 0));
+        }
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + 320, y, 0));
+        AppHost.advance(1000);
+        AppHost.settle(300);
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    /** Facebook's button runs FacebookController, whose result the home shows on the page. */
+    private static String shareOnFacebook(View card, String shareText) {
+        card.findViewById(R.id.btn_share_facebook).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(shareText, started.intent.getStringExtra("extra_message"));
+        ActivityController<FacebookController> facebook = Robolectric.buildActivity(FacebookController.class, started.intent).setup();
+        assertTrue(AppHost.waitFor(5000, () -> facebook.get().isFinishing()));
+        shadowOf(home).receiveResult(started.intent, shadowOf(facebook.get()).getResultCode(), shadowOf(facebook.get()).getResultIntent());
+        return text(card, R.id.text_share_result);
+    }
+
+    @Test
+    public void facebookShare() throws Exception {
+        View card = insightOnTop();
+        card.findViewById(R.id.img_homepage_share).performClick();
+        assertTrue(ZalbevelHomeScreenActivity.mIsShareUp);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.layout_card_share).getVisibility());
+        String shareText = text(card, R.id.text_share_desc);
+        assertEquals("Just listened to " + text(card, R.id.text_insight_title) + " by "
+                + text(card, R.id.text_insight_expert_name) + "! Hear more short insights from experts.", shareText);
+        // The share page holds auto-next: the track that ends stays, blocked
+        Track track = AppHost.player().getTrackdetails();
+        int index = track.getTrackIndex();
+        // The voice-over plays first, then the stream
+        for (int i = 0; i < 50 && track.getTrackStatus() != Track.TrackStatus.PLAYING; i++) {
+            AppHost.advance(200);
+            AppHost.settle(100);
+        }
+        AppHost.advance(track.getTrackDuration() + 5000);
+        assertEquals(Track.TrackStatus.BLOCKED, track.getTrackStatus());
+        assertEquals(index, track.getTrackIndex());
+
+        assertEquals(home.getString(R.string.share_success_facebook), shareOnFacebook(card, shareText));
+        assertTrue(Request.getPostedMessages().contains(shareText));
+        // Facebook refuses the same post again, and says so on the page
+        assertEquals("We had trouble sending your message. Try again in a few minutes.", shareOnFacebook(card, shareText));
+
+        card.findViewById(R.id.btn_share_back).performClick();
+        assertFalse(ZalbevelHomeScreenActivity.mIsShareUp);
+    }
+
+    /** Waits for Twitter's authorize page in its dialog. */
+    private static boolean authorizePageShown() {
+        return AppHost.waitFor(10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
+    }
+
+    /** The user allows access on the authorize page. */
+    private static void signInOnAuthorizePage() throws Exception {
+        assertTrue(authorizePageShown());
+        AppHost.browseLatestDialog();
+    }
+
+    /** Waits until the share page shows an outcome other than the one before. */
+    private String nextResult(View card, String before) {
+        AppHost.waitFor(10000, () -> !text(card, R.id.text_share_result).equals(before));
+        return text(card, R.id.text_share_result);
+    }
+
+    @Test
+    public void twitterShareSignsInThenRefusesRepeatAndOffline() throws Exception {
+        View card = insightOnTop();
+        card.findViewById(R.id.img_homepage_share).performClick();
+        card.findViewById(R.id.btn_share_twitter).performClick();
+        // Not connected yet: the authorize page comes first, then the post
+        signInOnAuthorizePage();
+        String result = nextResult(card, "");
+        assertEquals(home.getString(R.string.share_success_twitter), result);
+
+        card.findViewById(R.id.btn_share_twitter).performClick();
+        result = nextResult(card, result);
+        assertEquals(home.getString(R.string.error_twitter_duplicate), result);
+
+        AppHost.stop();
+        card.findViewById(R.id.btn_share_twitter).performClick();
+        assertEquals(home.getString(R.string.error_network_error), nextResult(card, result));
+    }
+
+    @Test
+    public void twitterConnectAndDisconnectOnSettings() throws Exception {
+        AppHost.start();
+        home = AppHost.launchHome().get();
+        home.findViewById(R.id.btn_menu).performClick();
+        Intent menu = shadowOf(home).getNextStartedActivityForResult().intent;
+        TopicsExpertsActivity topics = Robolectric.buildActivity(TopicsExpertsActivity.class, menu).setup().get();
+        AppHost.settle(1000);
+        topics.findViewById(R.id.tab_settings).performClick();
+        AppHost.settle(300);
+        TextView row = (TextView) topics.findViewById(R.id.settings_tweet_text);
+        assertEquals("Connect", row.getText().toString());
+
+        topics.findViewById(R.id.settings_tweet_connect).performClick();
+        signInOnAuthorizePage();
+        assertTrue(AppHost.waitFor(10000, () -> row.getText().toString().equals("Connected")));
+
+        topics.findViewById(R.id.settings_tweet_connect).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(2000, () -> row.getText().toString().equals("Connect")));
+        // The tokens are gone: connecting asks for sign-in again
+        topics.findViewById(R.id.settings_tweet_connect).performClick();
+        assertTrue(authorizePageShown());
+    }
+}

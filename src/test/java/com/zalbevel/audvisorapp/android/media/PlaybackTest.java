@@ -1,0 +1,332 @@
+package com.zalbevel.audvisorapp.android.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.zalbevel.audvisorapp.android.media.Track.TrackStatus.ERROR;
+import static com.zalbevel.audvisorapp.android.media.Track.TrackStatus.IDLE;
+import static com.zalbevel.audvisorapp.android.media.Track.TrackStatus.PAUSED;
+import static com.zalbevel.audvisorapp.android.media.Track.TrackStatus.PLAYING;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalbevel.audvisorapp.android.AppHost;
+import com.zalbevel.audvisorapp.android.R;
+import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
+import com.zalbevel.audvisorapp.android.constants.Constants;
+import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The media service's jobs, run from the home as the app joins them: listening, the card
+ * controls, the outside controls and the guest limit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private Application app;
+    private String base;
+    /** Every source the device was asked to play, in order. */
+    private final List<String> played = new ArrayList<String>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void listenPlaysVoiceOverThenStreamJingleAndNext() throws Exception {
+        launch();
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+        String stream = base + "/media/streams/hlsAudio64/insight1.m3u8";
+        assertEquals(stream, track().getUrl());
+        assertEquals(95000, track().getTrackDuration());
+        // The voice-over: expert then insight, both downloaded first, then the stream starts.
+        assertEquals(List.of(stream, "file://" + voiceOver("expert1"), "file://" + voiceOver("insight1")), played);
+        assertTrue(new File(voiceOver("expert1")).length() > 44 && new File(voiceOver("insight1")).length() > 44);
+
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(111);
+        assertEquals(R.layout.custom_notification_singleline, n.contentView.getLayoutId());
+        assertEquals(R.layout.custom_notification, n.bigContentView.getLayoutId());
+        assertEquals("Start every meeting with the decision",
+                ((TextView) n.bigContentView.apply(app, null).findViewById(R.id.textSongName)).getText().toString());
+
+        AppHost.advance(30000);
+        assertEquals(30000, track().getTrackProgress(), 600);
+        // The jingle comes 5 s before the end, not earlier.
+        AppHost.advance(58500);
+        assertEquals(3, played.size());
+        AppHost.advance(2000);
+        assertEquals(resource(R.raw.jingle_1), played.get(3));
+
+        // At the end the play is recorded; the next insight starts 3.5 s later.
+        AppHost.advance(4600);
+        assertTrue(AppHost.waitFor(5000, () -> actions().contains("\"action_id\":5")));
+        assertEquals(1, new JSONArray(actions()).getJSONObject(0).getInt("receiver_id"));
+        AppHost.advance(3300);
+        assertEquals(0, track().getTrackIndex());
+        AppHost.advance(200);
+        assertEquals(1, track().getTrackIndex());
+        assertEquals(base + "/media/streams/hlsAudio64/insight2.m3u8", track().getUrl());
+        // The next jingle in turn.
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+        AppHost.advance(116000);
+        assertEquals(resource(R.raw.jingle_2), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void cardControlsPauseResumeAndSeek() throws Exception {
+        View card = launch().findViewById(R.id.stack_view).findViewWithTag(0);
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+        card.findViewById(R.id.btn_central_control).performClick();
+        assertEquals(PAUSED, track().getTrackStatus());
+        AppHost.advance(5000);
+        card.findViewById(R.id.btn_central_control).performClick();
+        assertEquals(PLAYING, track().getTrackStatus());
+        AppHost.advance(10000);
+        assertEquals(10000, track().getTrackProgress(), 600);
+        // Back 15 s stops at the start; forward 15 s, but not past 5 s before the end.
+        card.findViewById(R.id.img_homepage_rewind).performClick();
+        assertEquals(0, track().getTrackProgress());
+        AppHost.advance(40000);
+        card.findViewById(R.id.img_homepage_rewind).performClick();
+        assertEquals(25000, track().getTrackProgress(), 600);
+        card.findViewById(R.id.img_homepage_forward).performClick();
+        assertEquals(40000, track().getTrackProgress(), 600);
+        AppHost.advance(45000);
+        card.findViewById(R.id.img_homepage_forward).performClick();
+        assertEquals(90000, track().getTrackProgress());
+        AppHost.advance(2000);
+        assertEquals(92000, track().getTrackProgress(), 600);
+    }
+
+    @Test
+    public void outsideControlsToggleSkipPauseAndRestart() throws Exception {
+        launch();
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+        clickNotification(R.id.btnPause);
+        assertEquals(PAUSED, track().getTrackStatus());
+        pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(PLAYING, track().getTrackStatus());
+        clickNotification(R.id.btnNext);
+        assertEquals(1, track().getTrackIndex());
+        pressKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals(0, track().getTrackIndex());
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+
+        // Unplugged headphones pause; the notification's play resumes.
+        send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertEquals(PAUSED, track().getTrackStatus());
+        clickNotification(R.id.btnPlay);
+        assertEquals(PLAYING, track().getTrackStatus());
+
+        // A call takes the audio focus for a while, then gives it back.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(PAUSED, track().getTrackStatus());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PLAYING, track().getTrackStatus());
+
+        // The network goes, the stream fails; when the network is back the insight starts again.
+        AppHost.advance(20000);
+        setNetwork(false);
+        ShadowMediaPlayer stream = players.stream().filter(p -> p.getDataSource() != null
+                && track().getUrl().equals(ReflectionHelpers.getField(p.getDataSource(), "dataSource"))).reduce((a, b) -> b).get();
+        stream.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        AppHost.advance(100);
+        assertEquals(ERROR, track().getTrackStatus());
+        setNetwork(true);
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+        assertEquals(0, track().getTrackIndex());
+        assertTrue(track().getTrackProgress() < 1000);
+    }
+
+    @Test
+    public void guestLimitAsksToSignUpInsteadOfTheEleventhStream() throws Exception {
+        launch();
+        int sources = 0;
+        for (int heard = 0; heard < 10; ) {
+            playUntil(() -> track().getTrackStatus() == PLAYING);
+            if (!track().getUrl().startsWith("//hINT")) {
+                // Past the half, the insight counts as heard.
+                AppHost.advance(track().getTrackDuration() / 2 + 600);
+                heard++;
+            }
+            assertFalse(signUpAsked());
+            sources = played.size();
+            pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        }
+        assertTrue(signUpAsked());
+        AppHost.advance(5000);
+        assertEquals(sources, played.size());
+        assertEquals(IDLE, track().getTrackStatus());
+    }
+
+    @Test
+    public void skipRecordsTheListenedShareAndNextAndPreviousWrapAround() throws Exception {
+        launch();
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+        AppHost.advance(57000);
+        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+        // Less than a second left: the skip is not recorded.
+        AppHost.advance(119600);
+        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals(2, track().getTrackIndex());
+        for (int i = 0; i < 3; i++) {
+            pressKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        }
+        assertEquals(track().getTrackSpecs().size() - 1, track().getTrackIndex());
+        assertEquals(base + "/media/streams/hlsAudio64/insight12.m3u8", track().getUrl());
+        // Next from the last goes to the first; the last one was skipped unheard.
+        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals(0, track().getTrackIndex());
+        assertTrue(AppHost.waitFor(5000, () -> actions().contains("\"receiver_id\":12")));
+        JSONArray recorded = new JSONArray(actions());
+        assertEquals(2, recorded.length());
+        JSONObject first = recorded.getJSONObject(0), last = recorded.getJSONObject(1);
+        assertEquals(1, first.getInt("receiver_id"));
+        assertEquals(2, first.getInt("action_id"));
+        assertEquals(60, Float.parseFloat(first.getString("action_data")), 1);
+        assertEquals(2, last.getInt("action_id"));
+        assertEquals("0.0", last.getString("action_data"));
+    }
+
+    @Test
+    public void hintCardPlaysItsOwnVoiceOverAndNothingElse() throws Exception {
+        launch(false);
+        playUntil(() -> track().getTrackStatus() == PLAYING);
+        assertEquals("//hINT_1", track().getUrl());
+        assertEquals(List.of(resource(R.raw.hint_vo_1)), played);
+        // Not paused by the toggle; at its end no jingle, no count, nothing recorded, no next.
+        pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(PLAYING, track().getTrackStatus());
+        AppHost.advance(6000);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "player_stop".equals(i.getAction())));
+        assertEquals(1, played.size());
+        assertEquals("//hINT_1", track().getUrl());
+        assertEquals(0, PreferenceHelper.getIntPref(app, Constants.PLAYED_INSIGHT_COUNT));
+        // Skipping it is not recorded; the second hint plays its own file.
+        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("//hINT_2", track().getUrl());
+        assertEquals(resource(R.raw.hint_vo_8), played.get(1));
+        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertTrue(AppHost.waitFor(5000, () -> actions().contains("\"receiver_id\":1")));
+        assertEquals(1, new JSONArray(actions()).length());
+    }
+
+    /** Starts the app for a returning guest, who heard the two opening hint cards before. */
+    private ZalbevelHomeScreenActivity launch() throws Exception {
+        return launch(true);
+    }
+
+    private ZalbevelHomeScreenActivity launch(boolean hintsHeard) throws Exception {
+        app = AppHost.start();
+        base = AppHost.server.getBaseUrl();
+        app.getSharedPreferences(Constants.PREFERENCE_MEDIA_SETTINGS, 0).edit()
+                .putBoolean("Hint_1", !hintsHeard).putBoolean("Hint_2", !hintsHeard).commit();
+        Optional<ShadowMediaPlayer.MediaInfoProvider> device =
+                ReflectionHelpers.getStaticField(ShadowMediaPlayer.class, "mediaInfoProvider");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(ReflectionHelpers.getField(source, "dataSource"));
+            return device.get().get(source);
+        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return AppHost.launchHome().get();
+    }
+
+    /** A button of the player notification, as the user taps it. */
+    private void clickNotification(int button) {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(111);
+        n.contentView.apply(app, null).findViewById(button).performClick();
+        AppHost.advance(0);
+        AppHost.deliverStartedServices();
+    }
+
+    /** A headset key, pressed and released. */
+    private void pressKey(int keyCode) {
+        send(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)),
+                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
+    }
+
+    /** Broadcasts as the system would, then hands the services the receivers started to Android. */
+    private void send(Intent... intents) {
+        for (Intent intent : intents) {
+            app.sendBroadcast(intent);
+        }
+        AppHost.advance(0);
+        AppHost.deliverStartedServices();
+    }
+
+    private void setNetwork(boolean on) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(on);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.advance(0);
+    }
+
+    private boolean signUpAsked() {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "launch_sign_up".equals(i.getAction()));
+    }
+
+    private static Track track() {
+        return AppHost.player().getTrackdetails();
+    }
+
+    /** Moves the device clock in small steps, the network running, until the condition holds. */
+    private static void playUntil(BooleanSupplier condition) {
+        assertTrue(AppHost.waitFor(15000, () -> {
+            AppHost.advance(20);
+            return condition.getAsBoolean();
+        }));
+    }
+
+    private String resource(int id) {
+        return "android.resource://" + app.getPackageName() + "/" + id;
+    }
+
+    private String voiceOver(String name) {
+        return Constants.VOICE_OVER_FOLDER + "/" + (base + "/media/voiceovers/" + name + ".wav").hashCode();
+    }
+
+    /** The actions the stand-in recorded for this device's consumer. */
+    private String actions() {
+        String url = base + "/consumers/" + PreferenceHelper.getIntPref(app, "user_id") + "/actions";
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+}
