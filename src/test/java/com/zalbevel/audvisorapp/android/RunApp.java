@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
 import com.zalbevel.audvisorapp.android.media.Track;
+import com.zalbevel.audvisorapp.android.model.Insight;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +46,10 @@ public class RunApp {
         System.out.println("Mode: " + Constants.MODE_STRING + " (button: "
                 + ((TextView) home.findViewById(R.id.btn_playlist_mode)).getText() + ")");
         System.out.println("Cards: " + track.getTrackSpecs().size());
-        System.out.println("Top card: " + text(home, R.id.text_insight_title) + " / " + text(home, R.id.text_insight_expert_name));
-        System.out.println("Player: " + track.getTrackStatus());
+        Track.TrackSpec top = track.getTrackSpecs().get(track.getTrackIndex());
+        System.out.println("Top card: " + (top.getInsightType().equals(Insight.INSIGHT_NORMAL)
+                ? top.getTitle() + " / " + top.getExpertName() : "hint card " + top.getUrl()));
+        System.out.println("Player: " + track.getTrackStatus() + ", voice-over " + AppHost.player().getVOStatus());
 
         View root = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -59,8 +62,4 @@ public class RunApp {
         assertTrue(track.getTrackSpecs().size() > 0);
     }
 
-    private static String text(ZalbevelHomeScreenActivity home, int id) {
-        View v = home.findViewById(id);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : "-";
-    }
 }
