@@ -24,6 +24,7 @@ import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
 import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.media.Track;
 import com.zalbevel.audvisorapp.android.util.CommonUtility;
+import com.zalbevel.stub.BackendServer;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings tab of the menu (JOBS 8 but Twitter) and the server change by shaking (JOBS 9),
@@ -209,6 +211,36 @@ public class SettingsTest {
         assertEquals(1, PreferenceHelper.getIntPref(app, "api_change"));
         assertEquals(0, PreferenceHelper.getIntPref(app, "user_id"));
         assertEquals("", PreferenceHelper.getPref(app, "email_id"));
+    }
+
+    @Test
+    public void afterAServerPickTheHomeRegistersOnTheNewServer() throws Exception {
+        Application app = AppHost.start();
+        ActivityController<ZalbevelHomeScreenActivity> home = AppHost.launchHome();
+        assertNotEquals(0, PreferenceHelper.getIntPref(app, "user_id"));
+        home.get().findViewById(R.id.btn_menu).performClick();
+        home.pause();
+        BackendServer stage = BackendServer.start();
+        try {
+            runForResult(home.get(), TopicsExpertsActivity.class, menu -> {
+                settingsTab(menu);
+                shake(menu);
+                runForResult(menu, ToggleApi.class, screen -> {
+                    ListView levels = screen.findViewById(R.id.api_list);
+                    levels.performItemClick(levels.getChildAt(1), 1, 0);
+                });
+                // The picked level's name leads to this machine: a second stand-in.
+                PreferenceHelper.storePrefString(app, "base_url", stage.getBaseUrl());
+                menu.onBackPressed();
+            });
+            AppHost.server.stop();
+            home.resume();
+            assertTrue(AppHost.waitFor(10000, () -> PreferenceHelper.getIntPref(app, "user_id") != 0));
+            assertEquals(0, PreferenceHelper.getIntPref(app, "api_change"));
+            assertEquals(1, ((java.util.Map<?, ?>) ReflectionHelpers.getField(stage, "consumers")).size());
+        } finally {
+            stage.stop();
+        }
     }
 
     /** Shakes the phone: a few strong accelerometer readings, then stillness. */

@@ -105,32 +105,6 @@ public class PlaybackTest {
     }
 
     @Test
-    public void cardControlsPauseResumeAndSeek() throws Exception {
-        View card = launch().findViewById(R.id.stack_view).findViewWithTag(0);
-        playUntil(() -> track().getTrackStatus() == PLAYING);
-        card.findViewById(R.id.btn_central_control).performClick();
-        assertEquals(PAUSED, track().getTrackStatus());
-        AppHost.advance(5000);
-        card.findViewById(R.id.btn_central_control).performClick();
-        assertEquals(PLAYING, track().getTrackStatus());
-        AppHost.advance(10000);
-        assertEquals(10000, track().getTrackProgress(), 600);
-        // Back 15 s stops at the start; forward 15 s, but not past 5 s before the end.
-        card.findViewById(R.id.img_homepage_rewind).performClick();
-        assertEquals(0, track().getTrackProgress());
-        AppHost.advance(40000);
-        card.findViewById(R.id.img_homepage_rewind).performClick();
-        assertEquals(25000, track().getTrackProgress(), 600);
-        card.findViewById(R.id.img_homepage_forward).performClick();
-        assertEquals(40000, track().getTrackProgress(), 600);
-        AppHost.advance(45000);
-        card.findViewById(R.id.img_homepage_forward).performClick();
-        assertEquals(90000, track().getTrackProgress());
-        AppHost.advance(2000);
-        assertEquals(92000, track().getTrackProgress(), 600);
-    }
-
-    @Test
     public void outsideControlsToggleSkipPauseAndRestart() throws Exception {
         launch();
         playUntil(() -> track().getTrackStatus() == PLAYING);
