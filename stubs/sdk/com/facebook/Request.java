@@ -58,13 +58,6 @@ public class Request {
         return new Response(null);
     }
 
-    /** @return the messages posted to the feed so far, oldest first */
-    public static List<String> getPostedMessages() {
-        synchronized (sFeed) {
-            return new ArrayList<String>(sFeed);
-        }
-    }
-
     private static Response error(int code, String message, FacebookRequestError.Category category) {
         return new Response(new FacebookRequestError(code, message, category));
     }

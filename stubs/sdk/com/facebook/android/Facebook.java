@@ -6,13 +6,6 @@ package com.facebook.android;
 
 public class Facebook {
 
-    private final String mAppId;
-
     public Facebook(String appId) {
-        mAppId = appId;
-    }
-
-    public String getAppId() {
-        return mAppId;
     }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
-import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.controller.FacebookController;
 import com.zalbevel.audvisorapp.android.controller.TopicsExpertsActivity;
 import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
@@ -109,11 +108,8 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(UnStack.class, "mIsTransitionRunning", false);
         ReflectionHelpers.setStaticField(Stack.class, "isViewLockedForSwipeDown", false);
         ReflectionHelpers.setStaticField(HLSMediaServiceController.class, "mCurrentInsightId", 0);
-        ReflectionHelpers.setStaticField(ZalbevelHomeScreenActivity.class, "mIsShareUp", false);
         ReflectionHelpers.setStaticField(FacebookController.class, "mShare", false);
         ReflectionHelpers.setStaticField(TopicsExpertsActivity.class, "mCurrentIndex", 0);
-        Constants.MODE_ID = 1;
-        Constants.MODE_STRING = "RECOMMENDED";
     }
 
     /** The player that the bound service runs. */

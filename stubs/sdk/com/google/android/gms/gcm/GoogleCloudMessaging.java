@@ -36,9 +36,6 @@ public class GoogleCloudMessaging {
      * @return the registration id, the same for every call of this app with these senders
      */
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("MISSING_SENDER");
-        }
         return "APA91" + UUID.nameUUIDFromBytes((mContext.getPackageName() + Arrays.toString(senderIds))
                 .getBytes("UTF-8")).toString().replace("-", "");
     }

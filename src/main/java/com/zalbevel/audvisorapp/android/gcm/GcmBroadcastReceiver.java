@@ -1,6 +1,5 @@
 package com.zalbevel.audvisorapp.android.gcm;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,5 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		ComponentName comp = new ComponentName(context.getPackageName(),
 				GcmIntentService.class.getName());
 		startWakefulService(context, intent.setComponent(comp));
-		setResultCode(Activity.RESULT_OK);
 	}
 }

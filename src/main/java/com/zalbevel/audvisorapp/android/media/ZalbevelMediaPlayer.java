@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the listeners in the numbering the controller reads: 3 buffering, 4 ready, 5 ended.
  */
 public class ZalbevelMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnVideoSizeChangedListener {
+        MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
 
     public static final int STATE_BUFFERING = 3;
     public static final int STATE_READY = 4;
@@ -51,7 +51,6 @@ public class ZalbevelMediaPlayer implements MediaPlayer.OnPreparedListener, Medi
         mPlayer.setOnCompletionListener(this);
         mPlayer.setOnErrorListener(this);
         mPlayer.setOnInfoListener(this);
-        mPlayer.setOnVideoSizeChangedListener(this);
     }
 
     public void addListener(Listener listener) {
@@ -150,13 +149,6 @@ public class ZalbevelMediaPlayer implements MediaPlayer.OnPreparedListener, Medi
         mStopped = true;
         report(0, new IOException("MediaPlayer error " + what + ", " + extra));
         return true;
-    }
-
-    @Override
-    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        for (Listener listener : mListeners) {
-            listener.onVideoSizeChanged(width, height, 1f);
-        }
     }
 
     // Posted, so listeners hear of the player after the call that changed it has returned.

@@ -167,7 +167,7 @@ public class HomeCardTest {
     }
 
     @Test
-    public void likeShowsAddBarWhichAddsOrRemovesTheFavouriteAndATouchAboveHidesIt() throws Exception {
+    public void likeTogglesAndItsBarAddsOrRemovesTheFavouriteOrHidesOnATouchAbove() throws Exception {
         ZalbevelHomeScreenActivity home = home();
         View like = top(home).findViewById(R.id.img_homepage_like);
         View bar = home.findViewById(R.id.layout_add_to_playlist);
@@ -185,7 +185,10 @@ public class HomeCardTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(home.mAddPlaylstIndicator);
 
+        // Unliked, then liked again.
         click(like);
+        assertEquals(R.drawable.like_off, image(like, R.id.img_homepage_like));
+        assertEquals("[]", likes());
         click(like);
         click(home.findViewById(R.id.btn_add_to_playlist));
         assertEquals(View.GONE, bar.getVisibility());
@@ -198,15 +201,9 @@ public class HomeCardTest {
     }
 
     @Test
-    public void likeTogglesBothWaysAndShowsLikeErrors() throws Exception {
+    public void likeErrorsAreShownAndKeepTheIcon() throws Exception {
         ZalbevelHomeScreenActivity home = home();
         View like = top(home).findViewById(R.id.img_homepage_like);
-        click(like);
-        assertEquals(R.drawable.like_teal, image(like, R.id.img_homepage_like));
-        click(like);
-        assertEquals(R.drawable.like_off, image(like, R.id.img_homepage_like));
-        assertEquals("[]", likes());
-
         // Liked meanwhile from another device: the like is refused (323).
         http("POST", "/likes", "{\"consumer_id\":" + user() + ",\"insight_id\":1}");
         click(like);

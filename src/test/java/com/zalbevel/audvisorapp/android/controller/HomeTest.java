@@ -54,7 +54,7 @@ public class HomeTest {
     }
 
     /** A user who has seen the first tips (the hint cards' stored show flags). */
-    static void hintsSeen(int upTo) {
+    public static void hintsSeen(int upTo) {
         Context app = RuntimeEnvironment.getApplication();
         android.content.SharedPreferences.Editor editor = app.getSharedPreferences(
                 Constants.PREFERENCE_MEDIA_SETTINGS, Context.MODE_PRIVATE).edit();
@@ -65,21 +65,21 @@ public class HomeTest {
     }
 
     /** Launches the home and waits until its first card plays. */
-    static ZalbevelHomeScreenActivity launch() {
+    public static ZalbevelHomeScreenActivity launch() {
         ZalbevelHomeScreenActivity home = AppHost.launchHome().get();
         assertTrue(playing());
         return home;
     }
 
-    /** Runs the network and the clock until the player plays (after its voice-over). */
-    static boolean playing() {
+    /** Runs the network and the clock in small steps until the player plays (after its voice-over). */
+    public static boolean playing() {
         return AppHost.waitFor(15000, () -> {
-            AppHost.advance(100);
+            AppHost.advance(20);
             return track().getTrackStatus() == Track.TrackStatus.PLAYING;
         });
     }
 
-    static Track track() {
+    public static Track track() {
         return AppHost.player().getTrackdetails();
     }
 
@@ -129,13 +129,14 @@ public class HomeTest {
         return AppHost.mediaSources.get(AppHost.mediaSources.size() - 1).endsWith("android/" + raw);
     }
 
-    /** Shows the latest alert's message and taps its OK, as the user does. */
-    static String alert() {
+    /** Shows the latest alert's message and taps its OK, as the user does, then lets what follows run. */
+    public static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog != null && dialog.isShowing());
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.advance(10);
+        AppHost.settle(100);
         return message;
     }
 

@@ -1,6 +1,6 @@
 package com.zalbevel.audvisorapp.android.controller;
 
-import static com.zalbevel.audvisorapp.android.controller.MenuTest.alert;
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +88,7 @@ public class LoginTest {
         // The stand-in now holds the account under the stored id.
         int id = PreferenceHelper.getIntPref(app, "user_id");
         assertTrue(id != 0);
-        assertEquals(id, SettingsTest.consumer("signin", "bea@example.com", "secret2").getInt("id"));
+        assertEquals(id, SettingsTest.consumer("signin", "bea@example.com", "secret2").get("id").getAsInt());
     }
 
     @Test

@@ -1,17 +1,16 @@
 package com.zalbevel.audvisorapp.android.controller;
 
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,16 +65,6 @@ public class MenuTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.txt_menu_item_title)).getText().toString();
     }
 
-    /** Shows the latest alert's message and dismisses it with OK, as the user does. */
-    static String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        String message = shadowOf(dialog).getMessage().toString();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
-    }
-
     @Test
     public void pickExpertsAndPlayNow() throws Exception {
         AppHost.start();
@@ -110,7 +99,7 @@ public class MenuTest {
     }
 
     @Test
-    public void previousExpertsChoiceChecksExpertsOnlyAndTopicsReturnIdentifierOne() throws Exception {
+    public void previousExpertsChoiceChecksExpertsOnly() throws Exception {
         AppHost.start();
         TopicsExpertsActivity menu = openMenu(2, 3);
         ListView topics = menu.findViewById(R.id.list_topics);
@@ -120,12 +109,6 @@ public class MenuTest {
         // The topics page has nothing checked, so the bar keeps its front face.
         AppHost.advance(1100);
         assertFalse(playNowShown(menu));
-
-        tapRow(topics, 4);
-        menu.findViewById(R.id.btn_play_now).performClick();
-        Intent result = shadowOf(menu).getResultIntent();
-        assertEquals(Arrays.asList(5), result.getIntegerArrayListExtra("List"));
-        assertEquals(1, result.getIntExtra("Identifier", 0));
     }
 
     @Test

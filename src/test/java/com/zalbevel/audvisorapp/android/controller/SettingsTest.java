@@ -1,5 +1,7 @@
 package com.zalbevel.audvisorapp.android.controller;
 
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.alert;
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,21 +19,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.google.gson.JsonObject;
 import com.zalbevel.audvisorapp.android.AppHost;
 import com.zalbevel.audvisorapp.android.R;
 import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
-import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.media.Track;
 import com.zalbevel.audvisorapp.android.util.CommonUtility;
 import com.zalbevel.stub.BackendServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,14 +53,9 @@ public class SettingsTest {
     }
 
     /** Posts an email and password to the stand-in's consumer route, as another device would. */
-    static JSONObject consumer(String route, String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.getBaseUrl() + "/consumers/" + route).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("email_id", email).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    static JsonObject consumer(String route, String email, String password) {
+        return HomeCardTest.http("POST", "/consumers/" + route,
+                "{\"email_id\":\"" + email + "\",\"password\":\"" + password + "\"}").getAsJsonObject();
     }
 
     static TopicsExpertsActivity settingsTab(TopicsExpertsActivity menu) {
@@ -84,13 +74,6 @@ public class SettingsTest {
         assertTrue(activity.isFinishing());
         shadowOf(from).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         return activity;
-    }
-
-    static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.settle(100);
     }
 
     @Test
@@ -113,9 +96,7 @@ public class SettingsTest {
         assertNotEquals(0, accountId);
 
         menu.findViewById(R.id.settings_login).performClick();
-        assertEquals(menu.getString(R.string.confirm_logout),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm();
+        assertEquals(menu.getString(R.string.confirm_logout), alert());
         assertEquals(menu.getString(R.string.settings_login), login.getText().toString());
         assertEquals("", PreferenceHelper.getPref(app, "email_id"));
         // The device gets its own consumer back, and then a GCM id.
@@ -141,9 +122,7 @@ public class SettingsTest {
         assertTrue(Session.getActiveSession().isOpened());
 
         menu.findViewById(R.id.settings_fb_connect).performClick();
-        assertEquals(menu.getString(R.string.confirm_disconnect),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        confirm();
+        assertEquals(menu.getString(R.string.confirm_disconnect), alert());
         assertEquals("Connect", facebook.getText().toString());
         assertEquals(0, PreferenceHelper.getIntPref(app, "facebook_state"));
         assertFalse(Session.getActiveSession().isOpened());
@@ -153,13 +132,9 @@ public class SettingsTest {
     public void playInBackgroundOffPausesWhenLeaving() throws Exception {
         Application app = AppHost.start();
         // A returning user, past the opening tips (hint cards do not pause), an insight on top.
-        app.getSharedPreferences(Constants.PREFERENCE_MEDIA_SETTINGS, Context.MODE_PRIVATE).edit()
-                .putBoolean("Hint_1", false).putBoolean("Hint_2", false).commit();
+        HomeTest.hintsSeen(2);
         ActivityController<ZalbevelHomeScreenActivity> home = AppHost.launchHome();
-        assertTrue(AppHost.waitFor(15000, () -> {
-            AppHost.advance(20);
-            return playing();
-        }));
+        assertTrue(HomeTest.playing());
         home.get().findViewById(R.id.btn_menu).performClick();
         Intent intent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         home.pause();
@@ -167,11 +142,11 @@ public class SettingsTest {
         AppHost.waitFor(10000, () -> !menu.get().getTopics().isEmpty());
         settingsTab(menu.get());
         TextView row = menu.get().findViewById(R.id.txt_play_in_bg);
-        assertTrue(playing());
+        assertEquals(Track.TrackStatus.PLAYING, track().getTrackStatus());
 
         // On (the default): leaving the app keeps playing.
         menu.pause();
-        assertTrue(playing());
+        assertEquals(Track.TrackStatus.PLAYING, track().getTrackStatus());
         menu.resume();
         AppHost.settle(100);
 
@@ -179,56 +154,39 @@ public class SettingsTest {
         assertFalse(CommonUtility.isPlayInBackground(app));
         assertEquals(menu.get().getResources().getColor(R.color.grey), row.getCurrentTextColor());
         menu.pause();
-        assertEquals(Track.TrackStatus.PAUSED, AppHost.player().getTrackdetails().getTrackStatus());
-    }
-
-    /** The insight's stream (after its voice-over) plays. */
-    private static boolean playing() {
-        return AppHost.player().getTrackdetails().getTrackStatus() == Track.TrackStatus.PLAYING;
+        assertEquals(Track.TrackStatus.PAUSED, track().getTrackStatus());
     }
 
     @Test
-    public void shakeOnSettingsTabOpensServerChoice() throws Exception {
+    public void shakeOnSettingsTabPicksAServerAndTheHomeRegistersThere() throws Exception {
         Application app = AppHost.start();
         // A signed-in user.
-        PreferenceHelper.storePrefInt(app, "user_id", 7);
+        PreferenceHelper.storePrefInt(app, "user_id", consumer("signup", "ann@example.com", "secret1").get("id").getAsInt());
         PreferenceHelper.storePrefString(app, "email_id", "ann@example.com");
-        TopicsExpertsActivity menu = MenuTest.openMenu(0);
-        shake(menu);
-        assertNull(shadowOf(menu).getNextStartedActivityForResult());
-
-        settingsTab(menu);
-        shake(menu);
-        ToggleApi toggle = runForResult(menu, ToggleApi.class, screen -> {
-            ListView levels = screen.findViewById(R.id.api_list);
-            assertEquals(3, levels.getCount());
-            levels.performItemClick(levels.getChildAt(0), 0, 0);
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(toggle).getResultCode());
-        // The listed production URL is stored; nothing is sent to it here.
-        assertEquals("https://api.service.example", PreferenceHelper.getPref(app, "base_url"));
-        assertEquals(1, PreferenceHelper.getIntPref(app, "base_url_id"));
-        assertEquals(1, PreferenceHelper.getIntPref(app, "api_change"));
-        assertEquals(0, PreferenceHelper.getIntPref(app, "user_id"));
-        assertEquals("", PreferenceHelper.getPref(app, "email_id"));
-    }
-
-    @Test
-    public void afterAServerPickTheHomeRegistersOnTheNewServer() throws Exception {
-        Application app = AppHost.start();
         ActivityController<ZalbevelHomeScreenActivity> home = AppHost.launchHome();
-        assertNotEquals(0, PreferenceHelper.getIntPref(app, "user_id"));
         home.get().findViewById(R.id.btn_menu).performClick();
         home.pause();
         BackendServer stage = BackendServer.start();
         try {
             runForResult(home.get(), TopicsExpertsActivity.class, menu -> {
+                // Not on another tab.
+                AppHost.waitFor(10000, () -> !menu.getTopics().isEmpty());
+                shake(menu);
+                assertNull(shadowOf(menu).getNextStartedActivityForResult());
                 settingsTab(menu);
                 shake(menu);
-                runForResult(menu, ToggleApi.class, screen -> {
+                ToggleApi toggle = runForResult(menu, ToggleApi.class, screen -> {
                     ListView levels = screen.findViewById(R.id.api_list);
+                    assertEquals(3, levels.getCount());
                     levels.performItemClick(levels.getChildAt(1), 1, 0);
                 });
+                assertEquals(Activity.RESULT_OK, shadowOf(toggle).getResultCode());
+                // The listed stage URL is stored and the user cleared.
+                assertEquals("https://stage.service.example", PreferenceHelper.getPref(app, "base_url"));
+                assertEquals(2, PreferenceHelper.getIntPref(app, "base_url_id"));
+                assertEquals(1, PreferenceHelper.getIntPref(app, "api_change"));
+                assertEquals(0, PreferenceHelper.getIntPref(app, "user_id"));
+                assertEquals("", PreferenceHelper.getPref(app, "email_id"));
                 // The picked level's name leads to this machine: a second stand-in.
                 PreferenceHelper.storePrefString(app, "base_url", stage.getBaseUrl());
                 menu.onBackPressed();

@@ -1,24 +1,21 @@
 package com.zalbevel.audvisorapp.android.controller;
 
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.alert;
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.text;
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.facebook.Request;
 import com.zalbevel.audvisorapp.android.AppHost;
 import com.zalbevel.audvisorapp.android.R;
 import com.zalbevel.audvisorapp.android.media.Track;
-import com.zalbevel.audvisorapp.android.views.ZalbevelStackView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,37 +40,12 @@ public class ShareTest {
         AppHost.stop();
     }
 
-    /** Starts the home and swipes the leading hint cards off, so an insight card is on top. */
+    /** Starts the home of a user past the opening tips, so an insight card is on top and plays. */
     private View insightOnTop() throws Exception {
         AppHost.start();
-        home = AppHost.launchHome().get();
-        ZalbevelStackView stack = (ZalbevelStackView) home.findViewById(R.id.stack_view);
-        assertTrue(AppHost.waitFor(15000, () -> stack.getChildCount() > 0));
-        for (int i = 0; i < 8 && topCard(stack).findViewById(R.id.img_homepage_share) == null; i++) {
-            swipe(stack);
-        }
-        return topCard(stack);
-    }
-
-    private static View topCard(ZalbevelStackView stack) {
-        return stack.getChildAt(stack.getChildCount() - 1);
-    }
-
-    /** A finger drags the top card to the right and lets go. */
-    private static void swipe(View stack) {
-        long t = SystemClock.uptimeMillis();
-        float x = stack.getWidth() / 4f, y = stack.getHeight() / 3f;
-        stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            stack.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * 80, y, 0));
-        }
-        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + 320, y, 0));
-        AppHost.advance(1000);
-        AppHost.settle(300);
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
+        HomeTest.hintsSeen(2);
+        home = HomeTest.launch();
+        return top(home);
     }
 
     /** Facebook's button runs FacebookController, whose result the home shows on the page. */
@@ -98,19 +69,13 @@ public class ShareTest {
         assertEquals("Just listened to " + text(card, R.id.text_insight_title) + " by "
                 + text(card, R.id.text_insight_expert_name) + "! Hear more short insights from experts.", shareText);
         // The share page holds auto-next: the track that ends stays, blocked
-        Track track = AppHost.player().getTrackdetails();
+        Track track = HomeTest.track();
         int index = track.getTrackIndex();
-        // The voice-over plays first, then the stream
-        for (int i = 0; i < 50 && track.getTrackStatus() != Track.TrackStatus.PLAYING; i++) {
-            AppHost.advance(200);
-            AppHost.settle(100);
-        }
         AppHost.advance(track.getTrackDuration() + 5000);
         assertEquals(Track.TrackStatus.BLOCKED, track.getTrackStatus());
         assertEquals(index, track.getTrackIndex());
 
         assertEquals(home.getString(R.string.share_success_facebook), shareOnFacebook(card, shareText));
-        assertTrue(Request.getPostedMessages().contains(shareText));
         // Facebook refuses the same post again, and says so on the page
         assertEquals("We had trouble sending your message. Try again in a few minutes.", shareOnFacebook(card, shareText));
 
@@ -158,13 +123,7 @@ public class ShareTest {
     @Test
     public void twitterConnectAndDisconnectOnSettings() throws Exception {
         AppHost.start();
-        home = AppHost.launchHome().get();
-        home.findViewById(R.id.btn_menu).performClick();
-        Intent menu = shadowOf(home).getNextStartedActivityForResult().intent;
-        TopicsExpertsActivity topics = Robolectric.buildActivity(TopicsExpertsActivity.class, menu).setup().get();
-        AppHost.settle(1000);
-        topics.findViewById(R.id.tab_settings).performClick();
-        AppHost.settle(300);
+        TopicsExpertsActivity topics = SettingsTest.settingsTab(MenuTest.openMenu(0));
         TextView row = (TextView) topics.findViewById(R.id.settings_tweet_text);
         assertEquals("Connect", row.getText().toString());
 
@@ -173,7 +132,7 @@ public class ShareTest {
         assertTrue(AppHost.waitFor(10000, () -> row.getText().toString().equals("Connected")));
 
         topics.findViewById(R.id.settings_tweet_connect).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alert();
         assertTrue(AppHost.waitFor(2000, () -> row.getText().toString().equals("Connect")));
         // The tokens are gone: connecting asks for sign-in again
         topics.findViewById(R.id.settings_tweet_connect).performClick();

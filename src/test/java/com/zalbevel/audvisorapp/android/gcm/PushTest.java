@@ -1,7 +1,9 @@
 package com.zalbevel.audvisorapp.android.gcm;
 
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.zalbevel.audvisorapp.android.AppHost;
@@ -66,14 +67,9 @@ public class PushTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(other, own));
     }
 
-    private static String shownAlert() {
+    private static boolean alertShown() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert != null && alert.isShowing() ? shadowOf(alert).getMessage().toString() : null;
-    }
-
-    private static void okAlert() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle(50);
+        return alert != null && alert.isShowing();
     }
 
     @Test
@@ -82,11 +78,9 @@ public class PushTest {
         AppHost.launchHome();
         push(message("First news"));
         push(message("Second news"));
-        assertEquals("First news", shownAlert());
-        okAlert();
-        assertEquals("Second news", shownAlert());
-        okAlert();
-        assertNull(shownAlert());
+        assertEquals("First news", alert());
+        assertEquals("Second news", alert());
+        assertFalse(alertShown());
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(GcmConstants.GCM_NOTIFICATION_ID));
     }
 
@@ -106,10 +100,8 @@ public class PushTest {
         assertEquals(ZalbevelHomeScreenActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(ZalbevelHomeScreenActivity.class, open).setup();
         assertNull(shadowOf(manager).getNotification(GcmConstants.GCM_NOTIFICATION_ID));
-        assertEquals("Older", shownAlert());
-        okAlert();
-        assertEquals("Newer", shownAlert());
-        okAlert();
+        assertEquals("Older", alert());
+        assertEquals("Newer", alert());
     }
 
     @Test
@@ -117,13 +109,12 @@ public class PushTest {
         app = AppHost.start();
         AppHost.launchHome();
         push("Plain words");
-        assertNull(shownAlert());
+        assertFalse(alertShown());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(GcmConstants.GCM_NOTIFICATION_ID);
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.contains("aps=Plain words"));
         Robolectric.buildActivity(ZalbevelHomeScreenActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-        assertEquals(text, shownAlert());
-        okAlert();
+        assertEquals(text, alert());
     }
 }

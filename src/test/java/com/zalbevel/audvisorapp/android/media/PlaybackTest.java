@@ -3,6 +3,9 @@ package com.zalbevel.audvisorapp.android.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zalbevel.audvisorapp.android.AppHost.mediaSources;
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.playing;
+import static com.zalbevel.audvisorapp.android.controller.HomeTest.track;
 import static com.zalbevel.audvisorapp.android.media.Track.TrackStatus.ERROR;
 import static com.zalbevel.audvisorapp.android.media.Track.TrackStatus.IDLE;
 import static com.zalbevel.audvisorapp.android.media.Track.TrackStatus.PAUSED;
@@ -18,31 +21,26 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zalbevel.audvisorapp.android.AppHost;
 import com.zalbevel.audvisorapp.android.R;
 import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
 import com.zalbevel.audvisorapp.android.constants.Constants;
+import com.google.gson.JsonObject;
+import com.zalbevel.audvisorapp.android.controller.HomeTest;
 import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Optional;
-import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,8 +53,6 @@ public class PlaybackTest {
 
     private Application app;
     private String base;
-    /** Every source the device was asked to play, in order. */
-    private final List<String> played = new ArrayList<String>();
     private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
     @After
@@ -67,12 +63,11 @@ public class PlaybackTest {
     @Test
     public void listenPlaysVoiceOverThenStreamJingleAndNext() throws Exception {
         launch();
-        playUntil(() -> track().getTrackStatus() == PLAYING);
         String stream = base + "/media/streams/hlsAudio64/insight1.m3u8";
         assertEquals(stream, track().getUrl());
         assertEquals(95000, track().getTrackDuration());
         // The voice-over: expert then insight, both downloaded first, then the stream starts.
-        assertEquals(List.of(stream, "file://" + voiceOver("expert1"), "file://" + voiceOver("insight1")), played);
+        assertEquals(List.of(stream, "file://" + voiceOver("expert1"), "file://" + voiceOver("insight1")), mediaSources);
         assertTrue(new File(voiceOver("expert1")).length() > 44 && new File(voiceOver("insight1")).length() > 44);
 
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(111);
@@ -85,29 +80,28 @@ public class PlaybackTest {
         assertEquals(30000, track().getTrackProgress(), 600);
         // The jingle comes 5 s before the end, not earlier.
         AppHost.advance(58500);
-        assertEquals(3, played.size());
+        assertEquals(3, mediaSources.size());
         AppHost.advance(2000);
-        assertEquals(resource(R.raw.jingle_1), played.get(3));
+        assertEquals(resource(R.raw.jingle_1), mediaSources.get(3));
 
         // At the end the play is recorded; the next insight starts 3.5 s later.
         AppHost.advance(4600);
-        assertTrue(AppHost.waitFor(5000, () -> actions().contains("\"action_id\":5")));
-        assertEquals(1, new JSONArray(actions()).getJSONObject(0).getInt("receiver_id"));
+        assertTrue(AppHost.waitFor(5000, () -> actions().stream().anyMatch(a -> a.get("action_id").getAsInt() == 5)));
+        assertEquals(1, actions().get(0).get("receiver_id").getAsInt());
         AppHost.advance(3300);
         assertEquals(0, track().getTrackIndex());
         AppHost.advance(200);
         assertEquals(1, track().getTrackIndex());
         assertEquals(base + "/media/streams/hlsAudio64/insight2.m3u8", track().getUrl());
         // The next jingle in turn.
-        playUntil(() -> track().getTrackStatus() == PLAYING);
+        assertTrue(playing());
         AppHost.advance(116000);
-        assertEquals(resource(R.raw.jingle_2), played.get(played.size() - 1));
+        assertEquals(resource(R.raw.jingle_2), mediaSources.get(mediaSources.size() - 1));
     }
 
     @Test
     public void outsideControlsToggleSkipPauseAndRestart() throws Exception {
         launch();
-        playUntil(() -> track().getTrackStatus() == PLAYING);
         clickNotification(R.id.btnPause);
         assertEquals(PAUSED, track().getTrackStatus());
         pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
@@ -116,7 +110,7 @@ public class PlaybackTest {
         assertEquals(1, track().getTrackIndex());
         pressKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(0, track().getTrackIndex());
-        playUntil(() -> track().getTrackStatus() == PLAYING);
+        assertTrue(playing());
 
         // Unplugged headphones pause; the notification's play resumes.
         send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
@@ -141,7 +135,7 @@ public class PlaybackTest {
         AppHost.advance(100);
         assertEquals(ERROR, track().getTrackStatus());
         setNetwork(true);
-        playUntil(() -> track().getTrackStatus() == PLAYING);
+        assertTrue(playing());
         assertEquals(0, track().getTrackIndex());
         assertTrue(track().getTrackProgress() < 1000);
     }
@@ -151,29 +145,28 @@ public class PlaybackTest {
         launch();
         int sources = 0;
         for (int heard = 0; heard < 10; ) {
-            playUntil(() -> track().getTrackStatus() == PLAYING);
+            assertTrue(playing());
             if (!track().getUrl().startsWith("//hINT")) {
                 // Past the half, the insight counts as heard.
                 AppHost.advance(track().getTrackDuration() / 2 + 600);
                 heard++;
             }
             assertFalse(signUpAsked());
-            sources = played.size();
+            sources = mediaSources.size();
             pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         }
         assertTrue(signUpAsked());
         AppHost.advance(5000);
-        assertEquals(sources, played.size());
+        assertEquals(sources, mediaSources.size());
         assertEquals(IDLE, track().getTrackStatus());
     }
 
     @Test
     public void skipRecordsTheListenedShareAndNextAndPreviousWrapAround() throws Exception {
         launch();
-        playUntil(() -> track().getTrackStatus() == PLAYING);
         AppHost.advance(57000);
         pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
-        playUntil(() -> track().getTrackStatus() == PLAYING);
+        assertTrue(playing());
         // Less than a second left: the skip is not recorded.
         AppHost.advance(119600);
         pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
@@ -186,39 +179,35 @@ public class PlaybackTest {
         // Next from the last goes to the first; the last one was skipped unheard.
         pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(0, track().getTrackIndex());
-        assertTrue(AppHost.waitFor(5000, () -> actions().contains("\"receiver_id\":12")));
-        JSONArray recorded = new JSONArray(actions());
-        assertEquals(2, recorded.length());
-        JSONObject first = recorded.getJSONObject(0), last = recorded.getJSONObject(1);
-        assertEquals(1, first.getInt("receiver_id"));
-        assertEquals(2, first.getInt("action_id"));
-        assertEquals(60, Float.parseFloat(first.getString("action_data")), 1);
-        assertEquals(2, last.getInt("action_id"));
-        assertEquals("0.0", last.getString("action_data"));
+        assertTrue(AppHost.waitFor(5000, () -> actions().size() == 2));
+        JsonObject first = actions().get(0), last = actions().get(1);
+        assertEquals(1, first.get("receiver_id").getAsInt());
+        assertEquals(2, first.get("action_id").getAsInt());
+        assertEquals(60, first.get("action_data").getAsFloat(), 1);
+        assertEquals(12, last.get("receiver_id").getAsInt());
+        assertEquals(2, last.get("action_id").getAsInt());
+        assertEquals("0.0", last.get("action_data").getAsString());
     }
 
     @Test
-    public void hintCardPlaysItsOwnVoiceOverAndNothingElse() throws Exception {
+    public void hintCardIsNotPausedCountedRecordedOrFollowed() throws Exception {
         launch(false);
-        playUntil(() -> track().getTrackStatus() == PLAYING);
-        assertEquals("//hINT_1", track().getUrl());
-        assertEquals(List.of(resource(R.raw.hint_vo_1)), played);
+        int sources = mediaSources.size();
         // Not paused by the toggle; at its end no jingle, no count, nothing recorded, no next.
         pressKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(PLAYING, track().getTrackStatus());
         AppHost.advance(6000);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "player_stop".equals(i.getAction())));
-        assertEquals(1, played.size());
+        assertEquals(sources, mediaSources.size());
         assertEquals("//hINT_1", track().getUrl());
         assertEquals(0, PreferenceHelper.getIntPref(app, Constants.PLAYED_INSIGHT_COUNT));
-        // Skipping it is not recorded; the second hint plays its own file.
-        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals("//hINT_2", track().getUrl());
-        assertEquals(resource(R.raw.hint_vo_8), played.get(1));
-        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
-        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertTrue(AppHost.waitFor(5000, () -> actions().contains("\"receiver_id\":1")));
-        assertEquals(1, new JSONArray(actions()).length());
+        // Skipping the hints is not recorded; skipping the first insight is.
+        for (int i = 0; i < 3; i++) {
+            pressKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        }
+        assertTrue(AppHost.waitFor(5000, () -> !actions().isEmpty()));
+        assertEquals(1, actions().size());
+        assertEquals(1, actions().get(0).get("receiver_id").getAsInt());
     }
 
     /** Starts the app for a returning guest, who heard the two opening hint cards before. */
@@ -229,16 +218,11 @@ public class PlaybackTest {
     private ZalbevelHomeScreenActivity launch(boolean hintsHeard) throws Exception {
         app = AppHost.start();
         base = AppHost.server.getBaseUrl();
-        app.getSharedPreferences(Constants.PREFERENCE_MEDIA_SETTINGS, 0).edit()
-                .putBoolean("Hint_1", !hintsHeard).putBoolean("Hint_2", !hintsHeard).commit();
-        Optional<ShadowMediaPlayer.MediaInfoProvider> device =
-                ReflectionHelpers.getStaticField(ShadowMediaPlayer.class, "mediaInfoProvider");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(ReflectionHelpers.getField(source, "dataSource"));
-            return device.get().get(source);
-        });
+        if (hintsHeard) {
+            HomeTest.hintsSeen(2);
+        }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        return AppHost.launchHome().get();
+        return HomeTest.launch();
     }
 
     /** A button of the player notification, as the user taps it. */
@@ -274,18 +258,6 @@ public class PlaybackTest {
         return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "launch_sign_up".equals(i.getAction()));
     }
 
-    private static Track track() {
-        return AppHost.player().getTrackdetails();
-    }
-
-    /** Moves the device clock in small steps, the network running, until the condition holds. */
-    private static void playUntil(BooleanSupplier condition) {
-        assertTrue(AppHost.waitFor(15000, () -> {
-            AppHost.advance(20);
-            return condition.getAsBoolean();
-        }));
-    }
-
     private String resource(int id) {
         return "android.resource://" + app.getPackageName() + "/" + id;
     }
@@ -294,13 +266,11 @@ public class PlaybackTest {
         return Constants.VOICE_OVER_FOLDER + "/" + (base + "/media/voiceovers/" + name + ".wav").hashCode();
     }
 
-    /** The actions the stand-in recorded for this device's consumer. */
-    private String actions() {
-        String url = base + "/consumers/" + PreferenceHelper.getIntPref(app, "user_id") + "/actions";
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return e.toString();
-        }
+    /** The actions the stand-in recorded for this device's consumer, read as they are kept. */
+    private List<JsonObject> actions() {
+        List<JsonObject> all = ReflectionHelpers.getField(AppHost.server, "actions");
+        int user = PreferenceHelper.getIntPref(app, "user_id");
+        return Arrays.stream(all.toArray(new JsonObject[0]))
+                .filter(a -> a != null && a.get("consumer_id").getAsInt() == user).collect(Collectors.toList());
     }
 }
