@@ -335,7 +335,7 @@ public class ZalbevelHomeScreenActivity extends ZalbevelBaseActivity implements 
 		case R.id.img_homepage_more:
 		case R.id.homepage_expert_image:
 			((TextView) card.findViewById(R.id.text_info_bio)).setText(manager.findExpertById(insight.getExpert_id()).getExpertBio());
-			// A favourites playlist comes without topics
+			// No topics when MY PLAYLIST came before any playlist
 			((TextView) card.findViewById(R.id.text_info_topics)).setText(manager.getTopics().isEmpty() ? ""
 					: manager.getTopicsById(insight.getTopic_ids()));
 			turnPage(card, PAGE_INFO);
@@ -529,6 +529,10 @@ public class ZalbevelHomeScreenActivity extends ZalbevelBaseActivity implements 
 				} else {
 					InsightManager manager = new InsightManager();
 					manager.createFavoriteInsightList(favorites);
+					// Favourites come without topics; the playlist they replace has them all
+					if (mAdapter != null) {
+						manager.setTopics(mAdapter.getmInsightManager().getTopics());
+					}
 					showMode("MY PLAYLIST");
 					showPlaylist(manager);
 				}

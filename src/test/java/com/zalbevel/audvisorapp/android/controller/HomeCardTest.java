@@ -151,6 +151,9 @@ public class HomeCardTest {
         assertEquals("MY PLAYLIST", mode(home));
         assertTrue(HomeTest.playing());
         assertEquals("Watch one customer use your app", text(top(home), R.id.text_insight_title));
+        click(top(home).findViewById(R.id.img_homepage_more));
+        assertEquals("Design / Sales", text(top(home), R.id.text_info_topics));
+        click(top(home).findViewById(R.id.btn_info_back));
         assertTrue(lit(dialog = slider(home), R.id.txt_favorites));
         assertFalse(lit(dialog, R.id.txt_popular));
     }
