@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 3 (not served by any registry here): a session that the user
  * grants at once, with every permission asked for, without a login screen. As in the SDK, the
- * state callbacks run on the main thread after the call that changed the state.
+ * state callbacks run on the main thread after the call that changed the state, and a request for
+ * publish permissions refuses a read permission.
  */
 package com.facebook;
 
@@ -80,6 +81,11 @@ public class Session {
     public void requestNewPublishPermissions(NewPermissionsRequest request) {
         if (!isOpened()) {
             throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not currently open.");
+        }
+        for (String permission : request.mPermissions) {
+            if (!permission.startsWith("publish") && !permission.startsWith("manage")) {
+                throw new UnsupportedOperationException("Cannot pass a read permission (" + permission + ") to a request for publish authorization");
+            }
         }
         authorize(mState, SessionState.OPENED_TOKEN_UPDATED, request.mPermissions);
     }

@@ -3,6 +3,7 @@ package com.zalbevel.audvisorapp.android.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +135,8 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 	
 	/**
 	 * Seeks 15 seconds ahead but stops 5 seconds before the end. For example, on a 60,000 ms
-	 * track, 20,000 goes to 35,000 and 50,000 goes to 55,000.
+	 * track, 20,000 goes to 35,000 and 50,000 goes to 55,000. Within the last 5 seconds, or with
+	 * no known duration, the position stays.
 	 */
 	private void forwardFor30secs(){
 
@@ -143,7 +145,7 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 		if( position+15*1000 < duration-5*1000){
 			position+=15*1000;
 		}
-		else{
+		else if(position < duration-5*1000){
 			position=duration-5*1000;
 		}
 		mediaController.seekToPosition((int)position);
@@ -328,20 +330,22 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 			textInsightTitle.setSelected(true);
 			textInsightTitle.requestLayout();
 			// Expert names longer than 24 characters shrink: 25-27 use textsize_4, 28-29
-			// textsize_1, 30-32 textsize_2, and 33 or more textsize_3.
+			// textsize_1, 30-32 textsize_2, and 33 or more textsize_3. The layout's 20sp comes back
+			// first, because a reused card may keep a smaller size from a longer name.
+			textExpertTitle.setTextSize(20);
 			int diff=expertTitle.length()-24;
 
 			// shrink long expert names
 			if(diff>0){
 
 				if(diff<=3){
-					textExpertTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_4));   	
+					textExpertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_4));   	
 				}else if(diff<=5){
-					textExpertTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_1));
+					textExpertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_1));
 				}else if(diff<=8){
-					textExpertTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_2));
+					textExpertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_2));
 				}else{
-					textExpertTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_3));
+					textExpertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_3));
 				}
 			}
 
@@ -352,9 +356,11 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 			textExpertDesc.setText(mInsightManager.findExpertById(insight.getExpert_id()).getSubtitle());     	textExpertDesc.requestLayout();
 
 			// The avatar loads only for a non-empty link. It is cached in memory and on file,
-			// fades in, and falls back to empty_profile.
+			// fades in, and falls back to empty_profile, which an empty link shows too.
 			if(!TextUtils.isEmpty(expertAvatarLink)){
 				mAquery.id(imgExpert).image(expertAvatarLink, true, true, imgExpert.getWidth(), R.drawable.empty_profile, null, AQuery.FADE_IN);
+			}else{
+				imgExpert.setImageResource(R.drawable.empty_profile);
 			}
 			Log.v(TAG, "Expert link  : "+expertAvatarLink);
 		}

@@ -3,6 +3,7 @@ package com.zalbevel.audvisorapp.android.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,11 +146,11 @@ public class ListFragmentAdapter extends BaseAdapter implements View.OnClickList
 			Log.d(TAG,"Length is: "+listItems.get(position).getTitle().length());
 
 			if(diff<=5){
-				gridItemHolder.txtViewTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_1));
+				gridItemHolder.txtViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_1));
 			}else if(diff<=8){
-				gridItemHolder.txtViewTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_2));
+				gridItemHolder.txtViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_2));
 			}else{
-				gridItemHolder.txtViewTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_3));
+				gridItemHolder.txtViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_3));
 			}
 			Log.d(TAG,"TextSize is: "+gridItemHolder.txtViewTitle.getTextSize());
 		}

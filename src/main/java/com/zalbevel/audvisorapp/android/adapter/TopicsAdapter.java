@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,11 +80,13 @@ public class TopicsAdapter extends BaseAdapter {
 
         // Only items whose identity matches the choice passed in are pre-checked from the
         // selection list. The check is written into the parent ListView's checked state, which
-        // then drives the selected look below.
+        // then drives the selected look below. A matched id is removed from the list, so a later
+        // rebind does not check that row again.
         if (mChoice == listItems.get(position).getIdentity() && mSelectionList != null && !mSelectionList.isEmpty()) {
             Log.d(TAG, "Selected IDS:" + mSelectionList);
             if (mSelectionList.contains(listItems.get(position).getId())) {
                 ((android.widget.ListView) parent).setItemChecked(position, true);
+                mSelectionList.remove(Integer.valueOf(listItems.get(position).getId()));
             }
         }
 
@@ -98,11 +101,11 @@ public class TopicsAdapter extends BaseAdapter {
             Log.d(TAG, "Title is: " + listItems.get(position).getTitle());
             Log.d(TAG, "Length is: " + listItems.get(position).getTitle().length());
             if (diff <= 5) {
-                gridItemHolder.txtViewTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_1));
+                gridItemHolder.txtViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_1));
             } else if (diff <= 8) {
-                gridItemHolder.txtViewTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_2));
+                gridItemHolder.txtViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_2));
             } else {
-                gridItemHolder.txtViewTitle.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_3));
+                gridItemHolder.txtViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.textsize_3));
             }
 
             Log.d(TAG, "TextSize is: " + gridItemHolder.txtViewTitle.getTextSize());

@@ -307,7 +307,7 @@ public class HintCardHelper {
         ListIterator<Insight> iterator = insights.listIterator();
         while (iterator.hasNext()) {
             Insight insight = iterator.next();
-            if (insight.getInsightType() == Insight.INSIGHT_HINT_CARD) {
+            if (Insight.INSIGHT_HINT_CARD.equals(insight.getInsightType())) {
                 iterator.remove();
             }
         }

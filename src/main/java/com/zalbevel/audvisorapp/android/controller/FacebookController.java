@@ -145,11 +145,12 @@ public class FacebookController extends ZalbevelBaseActivity {
         currentSession.addCallback(callback);
         Log.d(TAG, "Session Permissions Are - " + currentSession.getPermissions());
         // Posting to me/feed needs publish_actions. Without it, new publish permissions are
-        // requested and the callback runs again when the request completes.
+        // requested and the callback runs again when the request completes. A publish request
+        // takes no read permission, so email is left out of it.
         if (currentSession.getPermissions().contains("publish_actions")) {
             publishAction(currentSession);
         } else {
-            permissions.add("publish_actions");
+            permissions.remove("email");
             currentSession
                     .requestNewPublishPermissions(new Session.NewPermissionsRequest(FacebookController.this, permissions));
         }

@@ -258,7 +258,12 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 								}
 
 							} catch (Exception e) {
-								CommonUtility.cancelProgressDialog();
+								// The progress dialog closes with the error that is shown.
+								CommonUtility.showErrorDialog(
+										TopicsExpertsActivity.this,
+										getString(R.string.error_title),
+										getString(R.string.error_response_error));
+								Log.d(TAG, "Exception raised: " + e.getLocalizedMessage());
 							}
 						}
 
@@ -682,8 +687,8 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 				"rotationX", new IntEvaluator(), midAngle, endAngle);// midAngle
 																		// and
 																		// endAngle
-		animationStart.setDuration(200);
-		animationStart.addListener(new Animator.AnimatorListener() {
+		animationEnd.setDuration(200);
+		animationEnd.addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationStart(Animator arg0) {

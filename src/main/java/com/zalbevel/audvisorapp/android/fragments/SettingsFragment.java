@@ -104,7 +104,8 @@ public class SettingsFragment extends BaseFragment{
 
     /**
      * The listener is replaced on every connect attempt. Only the post-failure and login-success
-     * callbacks refresh the row; the success and logout callbacks do nothing here.
+     * callbacks refresh the row, to Connect and Connected; the success and logout callbacks do
+     * nothing here.
      */
     private void getConnectedToTwitter() {
         mTwitterConnect.setTwitterListener(new PostListener() {
@@ -115,7 +116,7 @@ public class SettingsFragment extends BaseFragment{
             
             @Override
             public void onPostFail(int errorCode) {
-                setTwitterStatus();
+                resetTwitterStatus();
             }
             
             @Override
@@ -267,9 +268,9 @@ public class SettingsFragment extends BaseFragment{
     }
 
     /**
-     * Needs both a connection and Google Play services; otherwise nothing happens. The progress
-     * dialog opened in registerDevice is dismissed here, right after the task starts, not when it
-     * finishes.
+     * Needs both a connection and Google Play services; otherwise no task starts. The progress
+     * dialog opened in registerDevice is dismissed here either way, right after the task starts,
+     * not when it finishes.
      */
     private void gcmRegistration() {
         Log.d(TAG, "in gcmRegistration");
@@ -277,8 +278,8 @@ public class SettingsFragment extends BaseFragment{
                 && CommonUtility.isGooglePlayServiceAvailable(getActivity())) {
             GcmRegTask gcmObject = new GcmRegTask(getActivity());
             gcmObject.execute();
-            CommonUtility.cancelProgressDialog();
         }
+        CommonUtility.cancelProgressDialog();
     }
 
     /**
@@ -287,8 +288,8 @@ public class SettingsFragment extends BaseFragment{
      */
     private void registerDevice() {
         if (CommonUtility.isInternetAvailable(getActivity())) {
-            // The progress dialog is only dismissed in gcmRegistration, which runs only after a
-            // non-error response.
+            // The progress dialog is dismissed in gcmRegistration after a non-error response, and
+            // by the error dialog otherwise.
             CommonUtility.showCustomProgressDialog(getActivity(), true);
 
             JsonCreator jsonCreator = new JsonCreator();
@@ -305,8 +306,8 @@ public class SettingsFragment extends BaseFragment{
                         public void onSuccess(JSONObject response) {
                             String type = JsonParser.getJsonStringValue(
                                     "type", response);
-                            // A response whose "type" marks an error is ignored, so user_id and
-                            // GCM registration stay untouched.
+                            // A response whose "type" marks an error only shows an error, so
+                            // user_id and GCM registration stay untouched.
                             if (!CommonUtility.isErrorJson(type)) {
                                 Consumer consumer = (Consumer) JsonParser
                                         .parseResponseToObject(response,
@@ -315,11 +316,18 @@ public class SettingsFragment extends BaseFragment{
                                         "user_id", consumer.getId());
 
                                 gcmRegistration();
+                            } else {
+                                CommonUtility.showErrorDialog(getActivity(),
+                                        getString(R.string.error_title),
+                                        getString(R.string.error_response_error));
                             }
                         }
 
                         @Override
                         public void onFailure(VolleyError error) {
+                            CommonUtility.showErrorDialog(getActivity(),
+                                    getString(R.string.error_no_network_tittle),
+                                    getString(R.string.error_network_error));
                         }
                     });
         } else {

@@ -478,7 +478,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
     {
         //Check if  more insight is left to be listened. If not and seek pressed, then do not record any action
         if(trackDetails.getTrackDuration() - trackDetails.getTrackProgress() > 1000 &&
-            this.trackDetails.getTrackSpecs().get(this.trackDetails.getTrackIndex()).getInsightType() == INSIGHT_NORMAL)
+            INSIGHT_NORMAL.equals(this.trackDetails.getTrackSpecs().get(this.trackDetails.getTrackIndex()).getInsightType()))
         {
             ArrayList<Integer> insightIds = new ArrayList<Integer>();
             insightIds.add(this.trackDetails.getTrackSpecs().get(this.trackDetails.getTrackIndex()).getInsightId());
@@ -549,7 +549,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
 
         insightIds.add(this.trackDetails.getTrackSpecs().get(this.trackDetails.getTrackIndex()).getInsightId());
         //Recording user action for current insight, on next button clicked
-        if (this.trackDetails.getTrackSpecs().get(this.trackDetails.getTrackIndex()).getInsightType() == INSIGHT_NORMAL)
+        if (INSIGHT_NORMAL.equals(this.trackDetails.getTrackSpecs().get(this.trackDetails.getTrackIndex()).getInsightType()))
         {
             // An auto-advance is recorded with a listened percentage of "0". Hint cards are not
             // recorded.
@@ -613,7 +613,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
         Log.v(TAG,"Adding items to playlist");
         // A leading hint card waits 500 ms before its player is created. Any other first entry
         // starts at once.
-        if(insights.get(0).getInsightType() == Insight.INSIGHT_HINT_CARD) //If first card is hint card, then delay initialising the player for 0.5 second
+        if(Insight.INSIGHT_HINT_CARD.equals(insights.get(0).getInsightType())) //If first card is hint card, then delay initialising the player for 0.5 second
         {
             Log.v(TAG,"First card is hint card");
             handler.postDelayed(new Runnable()

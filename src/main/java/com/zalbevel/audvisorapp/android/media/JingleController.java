@@ -28,6 +28,8 @@ public class JingleController implements MediaPlayer.OnCompletionListener {
     }
 
     public void startJingle(int currentInsightId) {
+        // A jingle still playing or paused is let go before the next one starts.
+        stopJingle();
         mCurrentInsightId = currentInsightId;
         int jingleId = getJingleResource();
         // PREPARING covers the synchronous create call; the status becomes PLAYING once start
@@ -133,8 +135,8 @@ public class JingleController implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Resets a player on its own thread so the caller does not wait; a null player is ignored, and
-     * IllegalStateException is only printed.
+     * Resets and releases a player on its own thread so the caller does not wait; a null player is
+     * ignored, and IllegalStateException is only printed.
      */
     private class PlayerResetter extends Thread {
 
@@ -150,6 +152,7 @@ public class JingleController implements MediaPlayer.OnCompletionListener {
                 try {
                     Log.v(TAG, "Reseting player");
                     mediaPlayer.reset();
+                    mediaPlayer.release();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }

@@ -215,7 +215,7 @@ public class Track {
 		ListIterator<TrackSpec> trackSpecIterator = trackSpecs.listIterator();
 		while (trackSpecIterator.hasNext()) {
 			TrackSpec trackSpec = trackSpecIterator.next();
-			if (trackSpec.getInsightType() == Insight.INSIGHT_HINT_CARD) {
+			if (Insight.INSIGHT_HINT_CARD.equals(trackSpec.getInsightType())) {
 				trackSpecIterator.remove();
 			}
 		}
@@ -238,7 +238,7 @@ public class Track {
 	 * Inserts hint tracks into the playlist. Up to two hint cards are added
 	 * at the start, then one hint card after every run of tracks. The current
 	 * track url is used afterwards to find the current track index again.
-	 * If no hint card is left to show, it returns without updating the index.
+	 * If no hint card is left to show, the remaining tracks get none.
 	 */
 	public void addHintTracks() {
 		// first we need to clean the playlist to make it a fresh start
@@ -260,6 +260,7 @@ public class Track {
 			// ListIterator.add inserts before the element next() would return, so the card goes
 			// ahead of the first track and the cursor stays before that track.
 			trackSpecIterator.add(trackSpec);
+			integerMap.put(hintCardCounterGlobal, integerMap.get(hintCardCounterGlobal) + 1);
 			hintCardCounterGlobal--;
 		}
 		if (shouldShowHintCard(hintCardCounterGlobal) && trackSpecIterator.hasNext()) {
@@ -268,6 +269,7 @@ public class Track {
 			trackSpec.setUrl(getStreamingUrl(hintCardCounterGlobal));
 			trackSpec.setInsightType(Insight.INSIGHT_HINT_CARD);
 			trackSpecIterator.add(trackSpec);
+			integerMap.put(hintCardCounterGlobal, integerMap.get(hintCardCounterGlobal) + 1);
 			hintCardCounterGlobal--;
 		}
 
@@ -309,7 +311,7 @@ public class Track {
 				// No card in the whole lap can be shown, so the remaining tracks get no hints.
 				if (!hintAdded) {
 					limitCounter =0;
-					return;
+					break;
 				}
 			} else {
 				hintCardCounterLocal = hintCardCounterLocal + 1;

@@ -153,7 +153,7 @@ public class VoiceOverController implements MediaPlayer.OnCompletionListener, Me
 							// A null or empty result starts nothing and does not call completedVO.
 							if (!insightDetailsList.isEmpty()) {
 								InsightDetails insightDetails = insightDetailsList.get(0);
-								startVODownload(insightDetails.getExpert().getExpert_voiceoverurl(), insightDetails.getInsight_voiceoverurl());
+								startVODownload(insightId, insightDetails.getExpert().getExpert_voiceoverurl(), insightDetails.getInsight_voiceoverurl());
 							}
 						}
 					} catch (Exception e) {
@@ -172,7 +172,7 @@ public class VoiceOverController implements MediaPlayer.OnCompletionListener, Me
 		}
 	}
 
-	private void startVODownload(String expertVOUrl, String insightVOUrl) {
+	private void startVODownload(final int insightId, String expertVOUrl, String insightVOUrl) {
 		// Files are named by the url's hashCode, so a repeated url reuses the stored file without
 		// downloading it again.
 		mExpertVO = new File(Constants.VOICE_OVER_FOLDER, Integer.toString(expertVOUrl.hashCode()));
@@ -181,13 +181,13 @@ public class VoiceOverController implements MediaPlayer.OnCompletionListener, Me
 		Log.v(TAG, "Insight url : " + insightVOUrl);
 		if (mExpertVO.exists()) {
 			Log.v(TAG, "Expert VO already exists : " + mExpertVO.toString());
-			startVoIfReady();
+			startVoIfReady(insightId);
 		} else {
 			mAQuery.download(expertVOUrl, mExpertVO, new AjaxCallback<File>() {
 				public void callback(String url, File file, AjaxStatus status) {
 					if (file != null) {
 						Log.v(TAG, "Downloaded expertVo to : " + file.toString());
-						startVoIfReady();
+						startVoIfReady(insightId);
 					} else {
 						Log.v(TAG, "Failed downloading expertVo to : ");
 						mVoListener.completedVO(mCurrentInsightId);
@@ -200,13 +200,13 @@ public class VoiceOverController implements MediaPlayer.OnCompletionListener, Me
 		// succeeded. Together they bring downLoadCounter to 2.
 		if (mInsightVO.exists()) {
 			Log.v(TAG, "Insight VO already exists : " + mInsightVO.toString());
-			startVoIfReady();
+			startVoIfReady(insightId);
 		} else {
 			mAQuery.download(insightVOUrl, mInsightVO, new AjaxCallback<File>() {
 				public void callback(String url, File file, AjaxStatus status) {
 					if (file != null) {
 						Log.v(TAG, "Downloaded insightVO to : " + file.toString());
-						startVoIfReady();
+						startVoIfReady(insightId);
 					} else {
 						Log.v(TAG, "Failed downloading insightVO to : ");
 						mVoListener.completedVO(mCurrentInsightId);
@@ -216,11 +216,11 @@ public class VoiceOverController implements MediaPlayer.OnCompletionListener, Me
 		}
 	}
 
-	private void startVoIfReady() {
-		// Results are counted only while this insight is still
+	private void startVoIfReady(int insightId) {
+		// Results are counted only while the insight they belong to is still this controller's and
 		// HLSMediaServiceController.mCurrentInsightId, so late callbacks for an older insight are
 		// dropped.
-		if (mCurrentInsightId == HLSMediaServiceController.mCurrentInsightId) {
+		if (insightId == mCurrentInsightId && insightId == HLSMediaServiceController.mCurrentInsightId) {
 			downLoadCounter++;
 			if (downLoadCounter == 2) {
 				startVO();
@@ -234,6 +234,7 @@ public class VoiceOverController implements MediaPlayer.OnCompletionListener, Me
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnPreparedListener(this);
 		mMediaPlayer.setOnCompletionListener(this);
+		mMediaPlayer.setOnErrorListener(this);
 		try {
 			mMediaPlayer.setDataSource(mContext, Uri.fromFile(mExpertVO));
 			mMediaPlayer.prepareAsync();
@@ -255,8 +256,8 @@ public class VoiceOverController implements MediaPlayer.OnCompletionListener, Me
 			}
 			mSchedulePause = false;
 			mTrackStatus = Track.TrackStatus.IDLE;
-			// The reset runs on its own thread. An IllegalStateException from it is caught and
-			// printed.
+			// The reset and release run on their own thread. An IllegalStateException from them is
+			// caught and printed.
 			PlayerResetter playerResetter = new PlayerResetter(mMediaPlayer);
 			playerResetter.start();
 		}
@@ -280,6 +281,7 @@ public class VoiceOverController implements MediaPlayer.OnCompletionListener, Me
 				try {
 					Log.v(TAG, "Reseting player");
 					mediaPlayer.reset();
+					mediaPlayer.release();
 				} catch (IllegalStateException ex) {
 					ex.printStackTrace();
 				}

@@ -75,7 +75,7 @@ public class Insight {
 	}
 
 	public ArrayList<Integer> getTopic_ids() {
-		if(topic_ids.size()<0){
+		if(topic_ids.size()==0){
 			topic_ids = getTopics();
 		}
 		return topic_ids;
@@ -196,7 +196,7 @@ public class Insight {
 
 	public boolean isNormalCard() {
 		boolean returnVal = false;
-		if (getInsightType() == Insight.INSIGHT_NORMAL) {
+		if (Insight.INSIGHT_NORMAL.equals(getInsightType())) {
 			returnVal = true;
 		}
 		return returnVal;

@@ -69,7 +69,7 @@ public class CommonUtility {
 	private static CustomProgressDialog mProgressDialog = null;
 	private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
-	private static final String DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * Method which check whether internet is connected or not
@@ -759,7 +759,7 @@ public class CommonUtility {
 		try
 		{
 			File newFolder = new File(Environment.getExternalStorageDirectory(), "/data/stagetest");
-		    if(!newFolder.exists()) newFolder.mkdir();
+		    if(!newFolder.exists()) newFolder.mkdirs();
 		    try
 		    {
 		      File myFile = new File(newFolder, "MyTest.txt") ;   
@@ -767,7 +767,6 @@ public class CommonUtility {
 		      FileOutputStream fOut = new FileOutputStream(myFile);
 		      OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
 		      myOutWriter.write(api); 
-		      myOutWriter.write(api);  
 
 		      myOutWriter.close();
 		      fOut.close();

@@ -6,6 +6,7 @@ import android.animation.FloatEvaluator;
 import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -251,7 +252,7 @@ public class Stack implements BaseStackController {
 					// Horizontal to vertical drag ratio picks the dominant axis. For example, 300
 					// px across and 100 px up gives rate 3, so the card travels 1.25 widths across
 					// and a third of that vertically.
-					float rate = Math.abs(xDiffAnim / yDiffAnim);
+					float rate = Math.abs((float) xDiffAnim / yDiffAnim);
 					if (rate >= 1.0f) {
 						horOffset = mAdapterView.getWidth() + mAdapterView.getWidth()/4;
 						verOffset = (horOffset / rate);
@@ -621,9 +622,12 @@ public class Stack implements BaseStackController {
 			{
 				int x = (int)e.getX();
 				int y = (int)e.getY();			
-				// The tap opens the expert image only when it falls within that image's bounds and
-				// page state is 0.
-				if((x>iv.getLeft() && x<iv.getRight()) && (y>iv.getTop() && y<iv.getBottom()) && ((ZalbevelHomeScreenActivity)context).getPageState() ==  0)
+				// The tap opens the expert image only when it falls within that image's bounds, taken
+				// in the stack's coordinates as the tap is, and page state is 0.
+				Rect bounds = new Rect();
+				iv.getDrawingRect(bounds);
+				mAdapterView.offsetDescendantRectToMyCoords(iv, bounds);
+				if((x>bounds.left && x<bounds.right) && (y>bounds.top && y<bounds.bottom) && ((ZalbevelHomeScreenActivity)context).getPageState() ==  0)
 				{
 					iv.performClick();				
 				}

@@ -193,6 +193,7 @@ public class UnStack implements BaseStackController {
                 mYPosition = (int) event.getY();
                 mAdapterView.setGotAction(false);
                 mHandler.removeCallbacks(mRunnable);
+                isFlinging = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 break;
@@ -260,6 +261,7 @@ public class UnStack implements BaseStackController {
             if (mScroller.computeScrollOffset()) {
                 MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, mScroller.getCurrY(), 0);
                 onTouchEvent(event);
+                event.recycle();
                 mHandler.post(this);
             } else {
                 isFlinging = false;
@@ -352,6 +354,7 @@ public class UnStack implements BaseStackController {
         mReachRemoveLimitInPrevious = false;
         // The bottom index is min(count, 9) - 1.
         mBottomItemIndex = mAdapter.getCount() < DEFAULT_CHILD_COUNT ? mAdapter.getCount() - 1 : DEFAULT_CHILD_COUNT - 1;
+        mHighLightedItemIndex = 0;
         // When 9 or fewer items exist the window already holds them all, so adjustViewsForNext
         // must not add more.
         if(mAdapter.getCount() <= 9) {

@@ -99,6 +99,15 @@ public class ZalbevelEqualiser extends View {
         invalidate();
     }
 
+    /**
+     * A closed screen takes its view off the window: the tick loop ends with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
