@@ -17,8 +17,10 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zalbevel.audvisorapp.android.AppHost;
@@ -37,8 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home's playlist modes (JOBS 11), like and my playlist (JOBS 12) and the card's info page
@@ -156,6 +160,33 @@ public class HomeCardTest {
         click(top(home).findViewById(R.id.btn_info_back));
         assertTrue(lit(dialog = slider(home), R.id.txt_favorites));
         assertFalse(lit(dialog, R.id.txt_popular));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void longNamesShrinkToTheirSizesOnTheCardAndInTheMenu() throws Exception {
+        AppHost.start();
+        HomeTest.hintsSeen(8);
+        // Names past the card's 24 and the rows' 21 characters, in the server's data.
+        rename("experts", "Dana Whitfield-Montgomery Jr");
+        rename("topics", "Leadership for New Managers");
+        ZalbevelHomeScreenActivity home = launch();
+        float small = home.getResources().getDimension(R.dimen.textsize_1);
+        float smaller = home.getResources().getDimension(R.dimen.textsize_2);
+        assertEquals(small, ((TextView) top(home).findViewById(R.id.text_insight_expert_name)).getTextSize(), 0.5f);
+        TopicsExpertsActivity menu = MenuTest.openMenu(0);
+        assertEquals(smaller, size(menu.findViewById(R.id.list_topics)), 0.5f);
+        assertEquals(smaller, size(menu.findViewById(R.id.list_experts)), 0.5f);
+    }
+
+    /** Gives the first expert or topic of the stand-in's data another name. */
+    private static void rename(String list, String title) {
+        JsonArray items = ReflectionHelpers.getField(AppHost.server, list);
+        items.get(0).getAsJsonObject().addProperty("title", title);
+    }
+
+    private static float size(ListView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.txt_menu_item_title)).getTextSize();
     }
 
     @Test

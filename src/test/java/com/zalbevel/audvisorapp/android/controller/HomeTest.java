@@ -19,9 +19,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalbevel.audvisorapp.android.AppHost;
 import com.zalbevel.audvisorapp.android.R;
+import com.zalbevel.audvisorapp.android.common.JsonParser;
 import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
 import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.media.Track;
+import com.zalbevel.audvisorapp.android.model.Insight;
 import com.zalbevel.audvisorapp.android.views.ZalbevelStackView;
 
 import java.util.ArrayList;
@@ -232,6 +234,40 @@ public class HomeTest {
         assertEquals(title, text(top(home), R.id.text_insight_title));
         assertEquals(index, track().getTrackIndex());
         assertTrue(playing());
+    }
+
+    @Test
+    public void aPlaylistLoadedIntoTheListStartsItsWindowAtTheFirstCard() throws Exception {
+        AppHost.start();
+        hintsSeen(8);
+        ZalbevelHomeScreenActivity home = launch();
+        ZalbevelStackView stack = stack(home);
+        swipe(stack, 60, 60, 60, 400);
+        // A slow drag down the list, which stops before it lifts, so the list does not fling.
+        long down = SystemClock.uptimeMillis();
+        stack.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            AppHost.advance(16);
+            stack.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 60, 100 + 30 * i, 0));
+        }
+        AppHost.advance(500);
+        stack.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 60, 400, 0));
+        AppHost.advance(16);
+        stack.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 400, 0));
+        AppHost.advance(600);
+        assertEquals(1, stack.getStackMode());
+        assertTrue(stack.getStackTopAdapterIndex() > 0);
+        HomeCardTest.pick(home, R.id.txt_newest, "5", "12", "2", "7", "10", "3", "9", "4", "11", "1", "6", "8");
+        assertEquals(9, stack.getChildCount());
+        assertEquals(0, stack.getStackTopAdapterIndex());
+    }
+
+    @Test
+    public void anInsightFromTheServerIsANormalCardWithTheIdsOfItsTopics() {
+        Insight insight = (Insight) JsonParser.parseStringToObject(
+                "{\"id\":4,\"insightType\":\"Normal_card\",\"topics\":[{\"id\":2},{\"id\":4}]}", Insight.class);
+        assertTrue(insight.isNormalCard());
+        assertEquals(Arrays.asList(2, 4), insight.getTopic_ids());
     }
 
     @Test

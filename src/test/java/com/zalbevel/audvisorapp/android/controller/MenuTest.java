@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.zalbevel.audvisorapp.android.AppHost;
 import com.zalbevel.audvisorapp.android.R;
 import com.zalbevel.audvisorapp.android.views.CustomScrollView;
+import com.zalbevel.audvisorapp.android.views.ZalbevelEqualiser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The menu (JOBS 6, menu side) and the expert bio (JOBS 7), opened as the home opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,9 @@ public class MenuTest {
         tapRow(topics, 1);
         assertFalse(topics.isItemChecked(1));
         assertFalse(playNowShown(menu));
+        // Scrolled off and back, the row is bound again and stays unchecked.
+        topics.getAdapter().getView(1, topics.getChildAt(1), topics);
+        assertFalse(topics.isItemChecked(1));
 
         menu.findViewById(R.id.tab_experts).performClick();
         AppHost.advance(1100);
@@ -156,6 +163,26 @@ public class MenuTest {
         menu.findViewById(R.id.bottom_bar_close).performClick();
         assertTrue(menu.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(menu).getResultCode());
+    }
+
+    @Test
+    public void theEqualiserStopsWithTheMenuThatShowsIt() throws Exception {
+        AppHost.start();
+        HomeTest.hintsSeen(2);
+        ActivityController<ZalbevelHomeScreenActivity> home = AppHost.launchHome();
+        assertTrue(HomeTest.playing());
+        home.get().findViewById(R.id.btn_menu).performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        home.pause();
+        ActivityController<TopicsExpertsActivity> menu = Robolectric.buildActivity(TopicsExpertsActivity.class, intent).setup();
+        ZalbevelEqualiser equaliser = menu.get().findViewById(R.id.equaliser);
+        Handler handler = ReflectionHelpers.getField(equaliser, "handler");
+        Runnable tick = ReflectionHelpers.getField(equaliser, "runnable");
+        AppHost.advance(300);
+        assertTrue(equaliser.isPlaying() && handler.hasCallbacks(tick));
+        menu.pause().stop().destroy();
+        AppHost.advance(300);
+        assertFalse(handler.hasCallbacks(tick));
     }
 
     @Test

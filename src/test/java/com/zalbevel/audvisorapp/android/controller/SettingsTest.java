@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import com.zalbevel.audvisorapp.android.media.Track;
 import com.zalbevel.audvisorapp.android.util.CommonUtility;
 import com.zalbevel.stub.BackendServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,6 +109,30 @@ public class SettingsTest {
         int deviceId = PreferenceHelper.getIntPref(app, "user_id");
         assertNotEquals(0, deviceId);
         assertNotEquals(accountId, deviceId);
+    }
+
+    @Test
+    public void logoutWithTheServerDownShowsTheErrorInsteadOfTheSpinner() throws Exception {
+        Application app = AppHost.start();
+        // A signed-in user.
+        PreferenceHelper.storePrefInt(app, "user_id", consumer("signup", "ann@example.com", "secret1").get("id").getAsInt());
+        PreferenceHelper.storePrefString(app, "email_id", "ann@example.com");
+        TopicsExpertsActivity menu = settingsTab(MenuTest.openMenu(0));
+        AppHost.stop();
+        menu.findViewById(R.id.settings_login).performClick();
+        assertEquals(menu.getString(R.string.confirm_logout), alert());
+        assertTrue(AppHost.waitFor(5000, () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(menu.getString(R.string.error_network_error), alert());
+        assertFalse(((Dialog) ReflectionHelpers.getStaticField(CommonUtility.class, "mProgressDialog")).isShowing());
+        assertEquals(0, PreferenceHelper.getIntPref(app, "user_id"));
+    }
+
+    @Test
+    public void stageTestFileHoldsTheApiOnce() throws Exception {
+        Application app = AppHost.start();
+        CommonUtility.createTestStageText(app, "https://stage.service.example");
+        assertEquals("https://stage.service.example", new String(Files.readAllBytes(
+                new File(Environment.getExternalStorageDirectory(), "data/stagetest/MyTest.txt").toPath())));
     }
 
     @Test

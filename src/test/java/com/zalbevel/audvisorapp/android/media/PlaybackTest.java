@@ -97,6 +97,59 @@ public class PlaybackTest {
         assertTrue(playing());
         AppHost.advance(116000);
         assertEquals(resource(R.raw.jingle_2), mediaSources.get(mediaSources.size() - 1));
+        // The first insight's voice-over and jingle players are let go.
+        assertTrue(AppHost.waitFor(2000, () -> players.stream().filter(p -> p.getDataSource() != null
+                && List.of("file://" + voiceOver("insight1"), resource(R.raw.jingle_1)).contains(
+                        ReflectionHelpers.getField(p.getDataSource(), "dataSource").toString()))
+                .allMatch(p -> p.getState() == ShadowMediaPlayer.State.END)));
+    }
+
+    @Test
+    public void aVoiceOverDownloadThatEndsAfterTheSwitchDoesNotStartTheNextInsight() throws Exception {
+        app = AppHost.start();
+        base = AppHost.server.getBaseUrl();
+        List<Integer> started = new ArrayList<Integer>();
+        VoiceOverController voiceOver = new VoiceOverController(app, new VoiceOverController.VOListener() {
+            public void completedVO(int insightId) {
+            }
+
+            public void onVoiceOverStart(int insightId) {
+                started.add(insightId);
+            }
+        });
+        HLSMediaServiceController.mCurrentInsightId = 1;
+        voiceOver.startVoiceOver(1, null);
+        // The details of insight 1 come back and its two downloads begin; nothing else runs yet.
+        while (ReflectionHelpers.getField(voiceOver, "mExpertVO") == null) {
+            if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+        }
+        // The user moves on to insight 2 while offline, then the downloads of insight 1 end.
+        HLSMediaServiceController.mCurrentInsightId = 2;
+        setNetwork(false);
+        voiceOver.startVoiceOver(2, null);
+        AppHost.settle(1000);
+        assertTrue(new File(voiceOver("insight1")).exists());
+        assertEquals(List.of(), started);
+    }
+
+    @Test
+    public void aLongPlaylistKeepsItsTrackWhenEveryHintCardIsPlaced() throws Exception {
+        Track track = new Track(org.robolectric.RuntimeEnvironment.getApplication());
+        ArrayList<Track.TrackSpec> specs = new ArrayList<Track.TrackSpec>();
+        for (int i = 0; i < 60; i++) {
+            Track.TrackSpec spec = new Track.TrackSpec();
+            spec.setUrl("insight" + i);
+            specs.add(spec);
+        }
+        track.setTrackSpecs(specs);
+        track.setUrl("insight50");
+        track.setTrackIndex(50);
+        track.addHintTracks();
+        assertEquals("insight50", track.getTrackSpecs().get(track.getTrackIndex()).getUrl());
     }
 
     @Test
