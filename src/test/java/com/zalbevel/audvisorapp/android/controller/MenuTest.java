@@ -55,6 +55,22 @@ public class MenuTest {
         return menu;
     }
 
+    /**
+     * Opens the menu with the home's menu button while an insight plays (past the opening tips,
+     * which do not pause), the home paused behind it, and lets it load.
+     */
+    static ActivityController<TopicsExpertsActivity> openMenuOverPlayingHome() {
+        HomeTest.hintsSeen(2);
+        ActivityController<ZalbevelHomeScreenActivity> home = AppHost.launchHome();
+        assertTrue(HomeTest.playing());
+        home.get().findViewById(R.id.btn_menu).performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        home.pause();
+        ActivityController<TopicsExpertsActivity> menu = Robolectric.buildActivity(TopicsExpertsActivity.class, intent).setup();
+        AppHost.waitFor(10000, () -> !menu.get().getTopics().isEmpty());
+        return menu;
+    }
+
     /** Taps a row of a list as the user does, and lets the bar finish its flip. */
     static void tapRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, 0);
@@ -168,13 +184,7 @@ public class MenuTest {
     @Test
     public void theEqualiserStopsWithTheMenuThatShowsIt() throws Exception {
         AppHost.start();
-        HomeTest.hintsSeen(2);
-        ActivityController<ZalbevelHomeScreenActivity> home = AppHost.launchHome();
-        assertTrue(HomeTest.playing());
-        home.get().findViewById(R.id.btn_menu).performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
-        home.pause();
-        ActivityController<TopicsExpertsActivity> menu = Robolectric.buildActivity(TopicsExpertsActivity.class, intent).setup();
+        ActivityController<TopicsExpertsActivity> menu = openMenuOverPlayingHome();
         ZalbevelEqualiser equaliser = menu.get().findViewById(R.id.equaliser);
         Handler handler = ReflectionHelpers.getField(equaliser, "handler");
         Runnable tick = ReflectionHelpers.getField(equaliser, "runnable");

@@ -160,15 +160,7 @@ public class SettingsTest {
     @Test
     public void playInBackgroundOffPausesWhenLeaving() throws Exception {
         Application app = AppHost.start();
-        // A returning user, past the opening tips (hint cards do not pause), an insight on top.
-        HomeTest.hintsSeen(2);
-        ActivityController<ZalbevelHomeScreenActivity> home = AppHost.launchHome();
-        assertTrue(HomeTest.playing());
-        home.get().findViewById(R.id.btn_menu).performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
-        home.pause();
-        ActivityController<TopicsExpertsActivity> menu = Robolectric.buildActivity(TopicsExpertsActivity.class, intent).setup();
-        AppHost.waitFor(10000, () -> !menu.get().getTopics().isEmpty());
+        ActivityController<TopicsExpertsActivity> menu = MenuTest.openMenuOverPlayingHome();
         settingsTab(menu.get());
         TextView row = menu.get().findViewById(R.id.txt_play_in_bg);
         assertEquals(Track.TrackStatus.PLAYING, track().getTrackStatus());
