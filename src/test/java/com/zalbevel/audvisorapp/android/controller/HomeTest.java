@@ -238,9 +238,7 @@ public class HomeTest {
 
     @Test
     public void aPlaylistLoadedIntoTheListStartsItsWindowAtTheFirstCard() throws Exception {
-        AppHost.start();
-        hintsSeen(8);
-        ZalbevelHomeScreenActivity home = launch();
+        ZalbevelHomeScreenActivity home = HomeCardTest.home();
         ZalbevelStackView stack = stack(home);
         swipe(stack, 60, 60, 60, 400);
         // A slow drag down the list, which stops before it lifts, so the list does not fling.
