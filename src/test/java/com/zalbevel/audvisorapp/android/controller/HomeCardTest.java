@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The home's playlist modes (JOBS 11), like and my playlist (JOBS 12) and the card's info page
- * (JOBS 13), against the backend stand-in.
+ * The home's playlist modes, like and my playlist and the card's info page, against the backend
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardTest {

@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The home screen (JOBS 1, 3, 4, 5, 6 and 17, home side) run from the launcher against the
- * backend stand-in, with a finger's touches on the card stack.
+ * The home screen run from the launcher against the backend stand-in, with a finger's touches
+ * on the card stack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

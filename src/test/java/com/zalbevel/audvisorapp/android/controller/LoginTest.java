@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Sign in, sign up and password recovery (JOBS 10) in LoginManagerActivity, opened as the settings
+ * Sign in, sign up and password recovery in LoginManagerActivity, opened as the settings
  * tab and the home open it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The menu (JOBS 6, menu side) and the expert bio (JOBS 7), opened as the home opens it. */
+/** The menu and the expert bio, opened as the home opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

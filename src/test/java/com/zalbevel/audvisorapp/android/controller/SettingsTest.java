@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The settings tab of the menu (JOBS 8 but Twitter) and the server change by shaking (JOBS 9),
- * against the backend stand-in.
+ * The settings tab of the menu, Twitter aside, and the server change by shaking, against the
+ * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * JOBS 14 (share a card's insight on Facebook and Twitter) and 8 (Twitter connect on the settings
- * tab), against the backend stand-in's Twitter routes and the Facebook stand-in.
+ * Sharing a card's insight on Facebook and Twitter, and Twitter connect on the settings
+ * tab, against the backend stand-in's Twitter routes and the Facebook stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

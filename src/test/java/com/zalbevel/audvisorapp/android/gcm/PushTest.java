@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * JOBS 15: GCM messages reach the app through GcmBroadcastReceiver and GcmIntentService, as alerts
+ * GCM messages reach the app through GcmBroadcastReceiver and GcmIntentService, as alerts
  * in front and as a notification that opens the home behind.
  */
 @RunWith(RobolectricTestRunner.class)
