@@ -21,7 +21,6 @@ import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
 import com.zalbevel.audvisorapp.android.intf.InsightCardDataSource;
 import com.zalbevel.audvisorapp.android.intf.MediaController;
 import com.zalbevel.audvisorapp.android.media.Track;
-import com.zalbevel.audvisorapp.android.model.Expert;
 import com.zalbevel.audvisorapp.android.model.Insight;
 import com.zalbevel.audvisorapp.android.model.InsightManager;
 import com.zalbevel.audvisorapp.android.views.HintCardCache;
@@ -180,7 +179,7 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 		View convertView;
 		
 		
-		Insight insight = (Insight) mInsightManager.getInsights().get(position);
+		Insight insight = mInsightManager.getInsights().get(position);
 		// Ids -100 to -107 mark hint cards. Any other id is an insight card, built through
 		// InsightCardCache with this adapter as its data source.
 		if (insight.getId() == -100)
@@ -290,7 +289,7 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 	{
 		if (mInsightManager != null)
 		{
-			Insight insight = (Insight) mInsightManager.getInsights().get(pos);
+			Insight insight = mInsightManager.getInsights().get(pos);
 			setCardBorder(expertCardLayout,insight);
 			ImageView imgLike=(ImageView) expertCardLayout.findViewById(R.id.img_homepage_like);
 			if (insight.isLiked()) {
@@ -301,7 +300,7 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 			int expertId = insight.getExpert_id();
 			String expertAvatarLink = mInsightManager.findExpertById(insight.getExpert_id()).getAvatar_link();
 			String insightTitle = insight.getTitle();
-			String expertTitle = ((Expert) mInsightManager.getExperts().get(String.valueOf(expertId))).getTitle();		
+			String expertTitle = mInsightManager.getExperts().get(String.valueOf(expertId)).getTitle();		
 			String share_description = mContext.getString(R.string.text_share_desc_1)+insightTitle+mContext.getString(R.string.text_share_desc_2)+" "+expertTitle+"! "+mContext.getString(R.string.text_share_desc_3);
 			((TextView) expertCardLayout.findViewById(R.id.text_share_desc)).setText(share_description);
 			TextView textInsightTitle = (TextView) expertCardLayout.findViewById(R.id.text_insight_title);

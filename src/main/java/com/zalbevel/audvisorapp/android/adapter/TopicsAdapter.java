@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -85,7 +86,7 @@ public class TopicsAdapter extends BaseAdapter {
         if (mChoice == listItems.get(position).getIdentity() && mSelectionList != null && !mSelectionList.isEmpty()) {
             Log.d(TAG, "Selected IDS:" + mSelectionList);
             if (mSelectionList.contains(listItems.get(position).getId())) {
-                ((android.widget.ListView) parent).setItemChecked(position, true);
+                ((ListView) parent).setItemChecked(position, true);
                 mSelectionList.remove(Integer.valueOf(listItems.get(position).getId()));
             }
         }
@@ -118,7 +119,7 @@ public class TopicsAdapter extends BaseAdapter {
             gridItemHolder.imgMenuSrc.setImageDrawable(mContext.getResources().getDrawable(
                     R.drawable.topics_place_holder));
         } else {
-            ((AQuery) mAquery.id(gridItemHolder.imgMenuSrc)).image(link, true, true, gridItemHolder.imgMenuSrc.getWidth(),
+            mAquery.id(gridItemHolder.imgMenuSrc).image(link, true, true, gridItemHolder.imgMenuSrc.getWidth(),
                     -1, new BitmapAjaxCallback() {
                         @Override
                         protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -135,7 +136,7 @@ public class TopicsAdapter extends BaseAdapter {
 
         // Rows are recycled, so both branches must set the check mark and the alpha. Otherwise a
         // reused row would keep the previous row's look.
-        if (((android.widget.ListView) parent).isItemChecked(position)) {
+        if (((ListView) parent).isItemChecked(position)) {
             setMenuItemAsSelected(gridItemHolder);
         } else {
             setMenuItemAsUnselected(gridItemHolder);

@@ -559,7 +559,7 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 					ObjectAnimator animator_menu = ObjectAnimator.ofObject(
 							bioLayout, "TranslationY", new IntEvaluator(), 0,
 							maxY);
-					((ObjectAnimator) animator_menu).setDuration(700);
+					animator_menu.setDuration(700);
 					AnimatorSet fullAnim = new AnimatorSet();
 					fullAnim.setDuration(700);
 					fullAnim.addListener(new Animator.AnimatorListener() {
@@ -900,7 +900,7 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 		// close path in onClick runs the reverse.
 		ObjectAnimator animator_menu = ObjectAnimator.ofObject(bioLayout,
 				"TranslationY", new IntEvaluator(), maxY, 0);
-		((ObjectAnimator) animator_menu).setDuration(700);
+		animator_menu.setDuration(700);
 		AnimatorSet fullAnim = new AnimatorSet();
 		fullAnim.setDuration(700);
 		fullAnim.addListener(new Animator.AnimatorListener() {

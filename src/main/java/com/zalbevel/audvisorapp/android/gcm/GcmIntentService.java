@@ -132,11 +132,11 @@ public class GcmIntentService extends IntentService {
 		// Walks backwards so the newest message is the top line; messages [a, b, c] give lines c,
 		// b, a.
 		for (int i = NotificationMessage.get().getMessages().size() - 1; i >= 0; i--) {
-			inboxStyle.addLine((CharSequence) NotificationMessage.get().getMessages().get(i));
+			inboxStyle.addLine(NotificationMessage.get().getMessages().get(i));
 		}
 		Notification notification = new NotificationCompat.Builder(this).setContentIntent(contentIntent).setSmallIcon(R.drawable.zalbevel_logo)
 				.setAutoCancel(true).setContentTitle(getString(R.string.app_name))
-				.setContentText((CharSequence) NotificationMessage.get().getMessages().get(NotificationMessage.get().getMessages().size() - 1))
+				.setContentText(NotificationMessage.get().getMessages().get(NotificationMessage.get().getMessages().size() - 1))
 				.setNumber(NotificationMessage.get().getMessages().size()).setStyle(inboxStyle).build();
 		notification.contentIntent = contentIntent;
 		// Sound and lights are added on top of whatever defaults the builder already set.

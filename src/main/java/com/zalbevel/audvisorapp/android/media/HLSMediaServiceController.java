@@ -46,8 +46,8 @@ import static com.zalbevel.audvisorapp.android.model.Insight.INSIGHT_NORMAL;
  * and broadcasts in step with the Track status.
  */
 public class HLSMediaServiceController extends Binder implements ZalbevelMediaPlayer.Listener,
-                                                                 com.zalbevel.audvisorapp.android.intf.MediaController,
-                                                                 android.media.AudioManager.OnAudioFocusChangeListener,
+                                                                 MediaController,
+                                                                 AudioManager.OnAudioFocusChangeListener,
                                                                  VoiceOverController.VOListener,
                                                                  NetworkStatusReciever.NetworkListener
 {
@@ -489,7 +489,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
             {
                 // Worked example: 15000 ms listened of 60000 ms gives 25.0. The zero check keeps a
                 // missing duration at 0 instead of dividing by it.
-                listenedPercentage = (float)(listenedAmount/totalLength) * (100);
+                listenedPercentage = listenedAmount/totalLength * 100;
             }
             Log.v(TAG, "Listened % : "+listenedPercentage);
             //Recording user action for current insight, on next button clicked
@@ -774,7 +774,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
             else
             {
                 mediaPlayer = new ZalbevelMediaPlayer(getHLSRendererBuilder(audioUrl));
-                mediaPlayer.addListener(HLSMediaServiceController.this);
+                mediaPlayer.addListener(this);
                 this.mediaPlayer.prepare();
 
                 WifiManager wm = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);

@@ -106,7 +106,7 @@ public class InsightManager {
         iterator = topics.entrySet().iterator();
         while (iterator.hasNext ()) {
             Map.Entry<String, Topic> entry = iterator.next ();
-            Topic topic = (Topic) entry.getValue ();
+            Topic topic = entry.getValue();
             topicArrayList.add(topic);
         }
         return topicArrayList;
@@ -118,7 +118,7 @@ public class InsightManager {
 		iterator = experts.entrySet().iterator();
         while (iterator.hasNext()) {
         	Map.Entry<String, Expert> entry = iterator.next();
-        	Expert expert = (Expert) entry.getValue();
+        	Expert expert = entry.getValue();
         	expertList.add(expert);
         }
         return expertList;

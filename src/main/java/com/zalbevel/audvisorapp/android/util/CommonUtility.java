@@ -313,7 +313,7 @@ public class CommonUtility {
 				deviceId = telephonyManager.getDeviceId();
 				if (!isValidId(deviceId)) {
 					// 4. serial number
-					deviceId = android.os.Build.SERIAL;
+					deviceId = Build.SERIAL;
 				}
 			}
 		}
