@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.zalbevel.audvisorapp.android.R;
+import com.zalbevel.audvisorapp.android.common.HintCardHelper;
 import com.zalbevel.audvisorapp.android.common.Log;
 import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
@@ -182,46 +183,46 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 		Insight insight = mInsightManager.getInsights().get(position);
 		// Ids -100 to -107 mark hint cards. Any other id is an insight card, built through
 		// InsightCardCache with this adapter as its data source.
-		if (insight.getId() == -100)
+		if (insight.getId() == HintCardHelper.ID_HINT_CARD_1)
 		{
 			// Only the first hint is inflated anew on every call. The other hints come from
 			// HintCardCache.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.insight_hint_1, null);
 			convertView = initHintCard(convertView, insight.getId(),position);
 		}
-		else if (insight.getId() == -101)
+		else if (insight.getId() == HintCardHelper.ID_HINT_CARD_2)
 		{
-			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, -101);
+			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, HintCardHelper.ID_HINT_CARD_2);
 			convertView = initHintCard(convertView, insight.getId(),position);
 		}
-		else if (insight.getId() == -102)
+		else if (insight.getId() == HintCardHelper.ID_HINT_CARD_3)
 		{
-			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, -102);
+			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, HintCardHelper.ID_HINT_CARD_3);
 			convertView = initHintCard(convertView, insight.getId(),position);
 		}
-		else if (insight.getId() == -103)
+		else if (insight.getId() == HintCardHelper.ID_HINT_CARD_4)
 		{
-			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, -103);
+			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, HintCardHelper.ID_HINT_CARD_4);
 			convertView = initHintCard(convertView, insight.getId(),position);
 		}
-		else if (insight.getId() == -104)
+		else if (insight.getId() == HintCardHelper.ID_HINT_CARD_5)
 		{
-			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, -104);
+			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, HintCardHelper.ID_HINT_CARD_5);
 			convertView = initHintCard(convertView, insight.getId(),position);
 		}
-		else if (insight.getId() == -105)
+		else if (insight.getId() == HintCardHelper.ID_HINT_CARD_6)
 		{
-			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, -105);
+			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, HintCardHelper.ID_HINT_CARD_6);
 			convertView = initHintCard(convertView, insight.getId(),position);
 		}
-		else if (insight.getId() == -106)
+		else if (insight.getId() == HintCardHelper.ID_HINT_CARD_7)
 		{
-			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, -106);
+			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, HintCardHelper.ID_HINT_CARD_7);
 			convertView = initHintCard(convertView, insight.getId(),position);
 		}
-		else if (insight.getId() == -107)
+		else if (insight.getId() == HintCardHelper.ID_HINT_CARD_8)
 		{
-			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, -107);
+			convertView = HintCardCache.getSharedHintCardCache().GetHintCardInContext(this.mContext, HintCardHelper.ID_HINT_CARD_8);
 			convertView = initHintCard(convertView, insight.getId(),position);
 		}
 		else
@@ -241,14 +242,14 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 	{
 		String tag = null;
 		switch(hintId) {
-		  case -100: tag = "//hINT_1"; break;
-		  case -101: tag = "//hINT_2"; break;
-		  case -102: tag = "//hINT_3"; break;
-		  case -103: tag = "//hINT_4"; break;
-		  case -104: tag = "//hINT_5"; break;
-		  case -105: tag = "//hINT_6"; break;
-		  case -106: tag = "//hINT_7"; break;
-		  case -107: 
+		  case HintCardHelper.ID_HINT_CARD_1: tag = "//hINT_1"; break;
+		  case HintCardHelper.ID_HINT_CARD_2: tag = "//hINT_2"; break;
+		  case HintCardHelper.ID_HINT_CARD_3: tag = "//hINT_3"; break;
+		  case HintCardHelper.ID_HINT_CARD_4: tag = "//hINT_4"; break;
+		  case HintCardHelper.ID_HINT_CARD_5: tag = "//hINT_5"; break;
+		  case HintCardHelper.ID_HINT_CARD_6: tag = "//hINT_6"; break;
+		  case HintCardHelper.ID_HINT_CARD_7: tag = "//hINT_7"; break;
+		  case HintCardHelper.ID_HINT_CARD_8: 
 			  {tag = "//hINT_8"; 
 			  Button signUpBtn = (Button) cardLayout.findViewById(R.id.btn_sign_up);
 			  signUpBtn.setOnClickListener(this);

@@ -357,7 +357,7 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 	private void initiateMenuItems() {
 		mViewPager.setAdapter(mTopicsExpertsActivityAdapter);
 		mViewPager.setOnPageChangeListener(this);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(TAB_TOPICS);
 		clearButtonSelection();
 		mTopics.setTextColor(getResources().getColor(R.color.white));
 
@@ -726,15 +726,15 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 	private BaseFragment getFragmentOnIndex(int index) {
 		String tag = null;
 		switch (index) {
-		case 0:
+		case TAB_TOPICS:
 			tag = TopicsFragment.TAG;
 			break;
 
-		case 1:
+		case TAB_EXPERTS:
 			tag = ExpertsFragment.TAG;
 			break;
 
-		case 2:
+		case TAB_SETTINGS:
 			tag = SettingsFragment.TAG;
 			break;
 

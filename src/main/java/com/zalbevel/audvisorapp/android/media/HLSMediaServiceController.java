@@ -1142,7 +1142,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
         switch(playbackState)
         {
             //Audio is buffering
-            case 3:
+            case ZalbevelMediaPlayer.STATE_BUFFERING:
             {
                 // Remembered so the next ready state can return to paused or playing after
                 // buffering.
@@ -1153,7 +1153,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
             } break;
 
             //Audio is ready to play
-            case 4:
+            case ZalbevelMediaPlayer.STATE_READY:
             {
                 // The first ready state after initialisation starts the voice-over. completedVO
                 // then starts the track audio.
@@ -1178,7 +1178,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
             } break;
 
             //Audio was successfully played
-            case 5:
+            case ZalbevelMediaPlayer.STATE_ENDED:
             {
                 TrackSpec currentTrack = trackDetails.getTrackSpecs().get(trackDetails.getTrackIndex());
 

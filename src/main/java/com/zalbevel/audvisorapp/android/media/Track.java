@@ -3,6 +3,7 @@ package com.zalbevel.audvisorapp.android.media;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zalbevel.audvisorapp.android.common.HintCardHelper;
 import com.zalbevel.audvisorapp.android.common.Log;
 import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.model.Insight;
@@ -37,14 +38,14 @@ public class Track {
 	 * a missing key throws NullPointerException.
 	 */
 	private void clearCounters(){
-		integerMap.put(-100, 0);
-		integerMap.put(-101, 0);
-		integerMap.put(-102, 0);
-		integerMap.put(-103, 0);
-		integerMap.put(-104, 0);
-		integerMap.put(-105, 0);		
-		integerMap.put(-106, 0);
-		integerMap.put(-107, 0);		
+		integerMap.put(HintCardHelper.ID_HINT_CARD_1, 0);
+		integerMap.put(HintCardHelper.ID_HINT_CARD_2, 0);
+		integerMap.put(HintCardHelper.ID_HINT_CARD_3, 0);
+		integerMap.put(HintCardHelper.ID_HINT_CARD_4, 0);
+		integerMap.put(HintCardHelper.ID_HINT_CARD_5, 0);
+		integerMap.put(HintCardHelper.ID_HINT_CARD_6, 0);		
+		integerMap.put(HintCardHelper.ID_HINT_CARD_7, 0);
+		integerMap.put(HintCardHelper.ID_HINT_CARD_8, 0);		
 	}
 	public Track(Context mContext) {
 		this.mContext = mContext;
@@ -249,7 +250,7 @@ public class Track {
 		// before the seventh track, then again after every further six tracks.
 		int hintCardCounterLocal = -1;
 		// Hint ids run downward from -100 to -107 and wrap back to -100.
-		int hintCardCounterGlobal = -100;
+		int hintCardCounterGlobal = HintCardHelper.ID_HINT_CARD_1;
 		// If card -100 is hidden, the counter does not move and the second check also fails, so no
 		// opening cards are added.
 		if (shouldShowHintCard(hintCardCounterGlobal) && trackSpecIterator.hasNext()) {
@@ -294,16 +295,16 @@ public class Track {
 						int value=integerMap.get(hintCardCounterGlobal);
 						integerMap.put(hintCardCounterGlobal, ++value);
 						hintCardCounterGlobal--;
-						if (hintCardCounterGlobal < -107) {
-							hintCardCounterGlobal = -100;
+						if (hintCardCounterGlobal < HintCardHelper.ID_HINT_CARD_8) {
+							hintCardCounterGlobal = HintCardHelper.ID_HINT_CARD_1;
 						}
 						hintAdded = true;
 						break;
 					} else {
 						Log.v(TAG, "Inside while for : " + hintCardCounterGlobal);
 						hintCardCounterGlobal--;
-						if (hintCardCounterGlobal < -107) {
-							hintCardCounterGlobal = -100;
+						if (hintCardCounterGlobal < HintCardHelper.ID_HINT_CARD_8) {
+							hintCardCounterGlobal = HintCardHelper.ID_HINT_CARD_1;
 						}
 					}
 					limitCounter++;
@@ -326,35 +327,35 @@ public class Track {
 	private String getStreamingUrl(int hintCardId) {
 		String url = null;
 		switch (hintCardId) {
-		case -100:
+		case HintCardHelper.ID_HINT_CARD_1:
 			url = "//hINT_1";
 			;
 			break;
-		case -101:
+		case HintCardHelper.ID_HINT_CARD_2:
 			url = "//hINT_2";
 			;
 			break;
-		case -102:
+		case HintCardHelper.ID_HINT_CARD_3:
 			url = "//hINT_3";
 			;
 			break;
-		case -103:
+		case HintCardHelper.ID_HINT_CARD_4:
 			url = "//hINT_4";
 			;
 			break;
-		case -104:
+		case HintCardHelper.ID_HINT_CARD_5:
 			url = "//hINT_5";
 			;
 			break;
-		case -105:
+		case HintCardHelper.ID_HINT_CARD_6:
 			url = "//hINT_6";
 			;
 			break;
-		case -106:
+		case HintCardHelper.ID_HINT_CARD_7:
 			url = "//hINT_7";
 			;
 			break;
-		case -107:
+		case HintCardHelper.ID_HINT_CARD_8:
 			url = "//hINT_8";
 			;
 			break;
@@ -370,35 +371,35 @@ public class Track {
 		String hintCardKey=null;
 		boolean shouldShow=true;
 		switch (hintCardId) {
-		case -100:
+		case HintCardHelper.ID_HINT_CARD_1:
 			hintCardKey = "Hint_1";
 			;
 			break;
-		case -101:
+		case HintCardHelper.ID_HINT_CARD_2:
 			hintCardKey = "Hint_2";
 			;
 			break;
-		case -102:
+		case HintCardHelper.ID_HINT_CARD_3:
 			hintCardKey = "Hint_3";
 			;
 			break;
-		case -103:
+		case HintCardHelper.ID_HINT_CARD_4:
 			hintCardKey = "Hint_4";
 			;
 			break;
-		case -104:
+		case HintCardHelper.ID_HINT_CARD_5:
 			hintCardKey = "Hint_5";
 			;
 			break;
-		case -105:
+		case HintCardHelper.ID_HINT_CARD_6:
 			hintCardKey = "Hint_6";
 			;
 			break;
-		case -106:
+		case HintCardHelper.ID_HINT_CARD_7:
 			hintCardKey = "Hint_7";
 			;
 			break;
-		case -107:
+		case HintCardHelper.ID_HINT_CARD_8:
 			hintCardKey = "Hint_8";
 			;
 			break;
@@ -406,7 +407,7 @@ public class Track {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(Constants.PREFERENCE_MEDIA_SETTINGS, Context.MODE_PRIVATE);
 		shouldShow = sharedPreferences.getBoolean(hintCardKey, true);
 		int counter=integerMap.get(hintCardId);
-		if(counter>=1){
+		if(counter>=HintCardHelper.HINT_CARD_LIMIT){
 			shouldShow=false;
 		}
 		return shouldShow;

@@ -36,6 +36,7 @@ import com.zalbevel.audvisorapp.android.common.PreferenceHelper;
 import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.constants.UrlConstants;
 import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
+import com.zalbevel.audvisorapp.android.gcm.GcmConstants;
 import com.zalbevel.audvisorapp.android.model.NotificationMessage;
 import com.zalbevel.audvisorapp.android.model.VersionUpdate;
 import com.zalbevel.audvisorapp.android.net.RequestHandler;
@@ -733,7 +734,7 @@ public class CommonUtility {
 	public static void cancelNotification(final Context context) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(1);
+		mNotificationManager.cancel(GcmConstants.GCM_NOTIFICATION_ID);
 		NotificationMessage.get().clearAll();
 	}
 	

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.zalbevel.audvisorapp.android.R;
+import com.zalbevel.audvisorapp.android.common.HintCardHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,30 +60,30 @@ public class HintCardCache {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View insightCard = null;
         switch (insightID){
-            case -107:
+            case HintCardHelper.ID_HINT_CARD_8:
                 // Inflated with no parent, so the card is not attached and the layout root's
                 // params are not applied.
                 insightCard = layoutInflater.inflate(R.layout.insight_hint_8, null);
                 break;
-            case -106:
+            case HintCardHelper.ID_HINT_CARD_7:
                 insightCard = layoutInflater.inflate(R.layout.insight_hint_7, null);
                 break;
-            case -105:
+            case HintCardHelper.ID_HINT_CARD_6:
                 insightCard = layoutInflater.inflate(R.layout.insight_hint_6, null);
                 break;
-            case -104:
+            case HintCardHelper.ID_HINT_CARD_5:
                 insightCard = layoutInflater.inflate(R.layout.insight_hint_5, null);
                 break;
-            case -103:
+            case HintCardHelper.ID_HINT_CARD_4:
                 insightCard = layoutInflater.inflate(R.layout.insight_hint_4, null);
                 break;
-            case -102:
+            case HintCardHelper.ID_HINT_CARD_3:
                 insightCard = layoutInflater.inflate(R.layout.insight_hint_3, null);
                 break;
-            case -101:
+            case HintCardHelper.ID_HINT_CARD_2:
                 insightCard = layoutInflater.inflate(R.layout.insight_hint_2, null);
                 break;
-            case -100:
+            case HintCardHelper.ID_HINT_CARD_1:
                 insightCard = layoutInflater.inflate(R.layout.insight_hint_1, null);
                 break;
         }

@@ -303,13 +303,13 @@ public class Stack implements BaseStackController {
 			else if (mReachedSwipeDownLimit) {
 				mReachedSwipeDownLimit = false;
 				
-				mZalbevelStackListener.onStackModeChanged(1);
+				mZalbevelStackListener.onStackModeChanged(ZalbevelStackView.StackFactory.STATE_UNSTACK);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mAdapterView
 								.changeStackController(
-										1,
+										ZalbevelStackView.StackFactory.STATE_UNSTACK,
 										mHighLightedItemIndex == 0 ? mHighLightedItemIndex
 												: mHighLightedItemIndex );
 						mAdapterView.setCardChangeListener(mZalbevelStackListener);
@@ -940,7 +940,7 @@ public class Stack implements BaseStackController {
 	 * children shift down.
 	 */
 	private void removeSelectedChildren() {
-		if(mAdapterView.getChildCount() > 3)
+		if(mAdapterView.getChildCount() > DEFAULT_CHILD_COUNT)
 		{
 			for(int i = 0 ; i < mAdapterView.getChildCount() ; i++ )
 			{
@@ -1147,13 +1147,13 @@ public class Stack implements BaseStackController {
 				if(bottomMostView.getTop() >= mAdapterView.getHeight() - mBottomPadding - mAdapterView.getHeight()/8)
 				{
 					
-					mZalbevelStackListener.onStackModeChanged(1);
+					mZalbevelStackListener.onStackModeChanged(ZalbevelStackView.StackFactory.STATE_UNSTACK);
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							mAdapterView
 									.changeStackController(
-											1,
+											ZalbevelStackView.StackFactory.STATE_UNSTACK,
 											mHighLightedItemIndex == 0 ? mHighLightedItemIndex
 													: mHighLightedItemIndex );
 							mAdapterView.setCardChangeListener(mZalbevelStackListener);
@@ -1185,13 +1185,13 @@ public class Stack implements BaseStackController {
 			}
 			else
 			{						
-				mZalbevelStackListener.onStackModeChanged(1);
+				mZalbevelStackListener.onStackModeChanged(ZalbevelStackView.StackFactory.STATE_UNSTACK);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mAdapterView
 								.changeStackController(
-										1,
+										ZalbevelStackView.StackFactory.STATE_UNSTACK,
 										mHighLightedItemIndex == 0 ? mHighLightedItemIndex
 												: mHighLightedItemIndex );
 						mAdapterView.setCardChangeListener(mZalbevelStackListener);

@@ -305,7 +305,7 @@ public class UnStack implements BaseStackController {
                 currentBottom = currentTop + itemHeight;
                 if (currentBottom >= mAdapterView.getHeight() - mBottomPadding) {
                     currentBottom = mAdapterView.getHeight() - mBottomPadding;
-                } else if (i == childCount - 1 && mAdapterView.getChildCount() < 9){
+                } else if (i == childCount - 1 && mAdapterView.getChildCount() < DEFAULT_CHILD_COUNT){
                     currentBottom = currentTop + (mAdapterView.getHeight() - mBottomPadding);
                 }
                 int tempBottom;
@@ -357,7 +357,7 @@ public class UnStack implements BaseStackController {
         mHighLightedItemIndex = 0;
         // When 9 or fewer items exist the window already holds them all, so adjustViewsForNext
         // must not add more.
-        if(mAdapter.getCount() <= 9) {
+        if(mAdapter.getCount() <= DEFAULT_CHILD_COUNT) {
             mReachAddLimitInNext = true;
         }
         if (shouldRelayout) {
@@ -405,10 +405,10 @@ public class UnStack implements BaseStackController {
                 public void onAnimationEnd(Animator animator) {
                     // Switches the view to controller mode 0 at the tapped item, then hands this
                     // listener to the new controller and reports the change.
-                    mAdapterView.changeStackController(0, clickedIndexDep);
+                    mAdapterView.changeStackController(ZalbevelStackView.StackFactory.STATE_STACK, clickedIndexDep);
                     mAdapterView.setCardChangeListener(mZalbevelStackListener);
                     mZalbevelStackListener.onCardChanged(clickedIndexDep, 1);
-                    mZalbevelStackListener.onStackModeChanged(0);
+                    mZalbevelStackListener.onStackModeChanged(ZalbevelStackView.StackFactory.STATE_STACK);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
