@@ -242,15 +242,15 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 	{
 		String tag = null;
 		switch(hintId) {
-		  case HintCardHelper.ID_HINT_CARD_1: tag = "//hINT_1"; break;
-		  case HintCardHelper.ID_HINT_CARD_2: tag = "//hINT_2"; break;
-		  case HintCardHelper.ID_HINT_CARD_3: tag = "//hINT_3"; break;
-		  case HintCardHelper.ID_HINT_CARD_4: tag = "//hINT_4"; break;
-		  case HintCardHelper.ID_HINT_CARD_5: tag = "//hINT_5"; break;
-		  case HintCardHelper.ID_HINT_CARD_6: tag = "//hINT_6"; break;
-		  case HintCardHelper.ID_HINT_CARD_7: tag = "//hINT_7"; break;
+		  case HintCardHelper.ID_HINT_CARD_1: tag = HintCardHelper.DUMMY_URL_HINT_1; break;
+		  case HintCardHelper.ID_HINT_CARD_2: tag = HintCardHelper.DUMMY_URL_HINT_2; break;
+		  case HintCardHelper.ID_HINT_CARD_3: tag = HintCardHelper.DUMMY_URL_HINT_3; break;
+		  case HintCardHelper.ID_HINT_CARD_4: tag = HintCardHelper.DUMMY_URL_HINT_4; break;
+		  case HintCardHelper.ID_HINT_CARD_5: tag = HintCardHelper.DUMMY_URL_HINT_5; break;
+		  case HintCardHelper.ID_HINT_CARD_6: tag = HintCardHelper.DUMMY_URL_HINT_6; break;
+		  case HintCardHelper.ID_HINT_CARD_7: tag = HintCardHelper.DUMMY_URL_HINT_7; break;
 		  case HintCardHelper.ID_HINT_CARD_8: 
-			  {tag = "//hINT_8"; 
+			  {tag = HintCardHelper.DUMMY_URL_HINT_8; 
 			  Button signUpBtn = (Button) cardLayout.findViewById(R.id.btn_sign_up);
 			  signUpBtn.setOnClickListener(this);
 			  signUpBtn.setTag(tag);

@@ -265,10 +265,10 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
         RemoteViews customNotification;
         customNotification = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
 
-        Intent playIntent = new Intent("com.zalbevel.audvisorapp.android.media.NOTIFY_PLAY");
-        Intent pauseIntent = new Intent("com.zalbevel.audvisorapp.android.media.NOTIFY_PAUSE");
-        Intent nextIntent = new Intent("com.zalbevel.audvisorapp.android.media.NOTIFY_NEXT");
-        Intent prevIntent = new Intent("com.zalbevel.audvisorapp.android.media.NOTIFY_PREVIOUS");
+        Intent playIntent = new Intent(MediaService.NOTIFY_PLAY);
+        Intent pauseIntent = new Intent(MediaService.NOTIFY_PAUSE);
+        Intent nextIntent = new Intent(MediaService.NOTIFY_NEXT);
+        Intent prevIntent = new Intent(MediaService.NOTIFY_PREVIOUS);
 
         // All four use request code 0. Their actions differ, so they stay separate PendingIntents
         // and do not overwrite one another under FLAG_UPDATE_CURRENT.
@@ -293,10 +293,10 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
         RemoteViews notification_view;
         notification_view = new RemoteViews(context.getPackageName(), R.layout.custom_notification_singleline);
 
-        Intent playIntent = new Intent("com.zalbevel.audvisorapp.android.media.NOTIFY_PLAY");
-        Intent pauseIntent = new Intent("com.zalbevel.audvisorapp.android.media.NOTIFY_PAUSE");
-        Intent nextIntent = new Intent("com.zalbevel.audvisorapp.android.media.NOTIFY_NEXT");
-        Intent prevIntent = new Intent("com.zalbevel.audvisorapp.android.media.NOTIFY_PREVIOUS");
+        Intent playIntent = new Intent(MediaService.NOTIFY_PLAY);
+        Intent pauseIntent = new Intent(MediaService.NOTIFY_PAUSE);
+        Intent nextIntent = new Intent(MediaService.NOTIFY_NEXT);
+        Intent prevIntent = new Intent(MediaService.NOTIFY_PREVIOUS);
 
         PendingIntent prevPlayIntent = PendingIntent.getBroadcast(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent prevPauseIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -371,14 +371,14 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
 
         //Check if track in pause mode
         if(mediaPlayer != null && this.trackDetails.getTrackStatus() == TrackStatus.PAUSED &&
-                (trackDetails.getUrl() != "//hINT_1" &&
-                 trackDetails.getUrl() != "//hINT_2" &&
-                 trackDetails.getUrl() != "//hINT_3" &&
-                 trackDetails.getUrl() != "//hINT_4" &&
-                 trackDetails.getUrl() != "//hINT_5" &&
-                 trackDetails.getUrl() != "//hINT_6" &&
-                 trackDetails.getUrl() != "//hINT_7" &&
-                 trackDetails.getUrl() != "//hINT_8"))
+                (trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_1 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_2 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_3 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_4 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_5 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_6 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_7 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_8))
         {
             if(mJingleController.getTrackStatus() == TrackStatus.PAUSED)
             {
@@ -411,14 +411,14 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
 
         //Check if track in playing mode
         if(mediaPlayer != null && this.trackDetails.getTrackStatus() == TrackStatus.PLAYING &&
-                (trackDetails.getUrl() != "//hINT_1" &&
-                 trackDetails.getUrl() != "//hINT_2" &&
-                 trackDetails.getUrl() != "//hINT_3" &&
-                 trackDetails.getUrl() != "//hINT_4" &&
-                 trackDetails.getUrl() != "//hINT_5" &&
-                 trackDetails.getUrl() != "//hINT_6" &&
-                 trackDetails.getUrl() != "//hINT_7" &&
-                 trackDetails.getUrl() != "//hINT_8"))
+                (trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_1 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_2 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_3 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_4 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_5 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_6 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_7 &&
+                 trackDetails.getUrl() != HintCardHelper.DUMMY_URL_HINT_8))
         {
             if(mJingleController.getTrackStatus() == TrackStatus.PLAYING)
             {
@@ -718,10 +718,10 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
 
         // Hint cards play a local resource. They do not request audio focus, take the Wi-Fi lock
         // or fetch artwork.
-        if(audioUrl.equals("//hINT_1") || audioUrl.equals("//hINT_2") ||
-           audioUrl.equals("//hINT_3") || audioUrl.equals("//hINT_4") ||
-           audioUrl.equals("//hINT_5") || audioUrl.equals("//hINT_6") ||
-           audioUrl.equals("//hINT_7") || audioUrl.equals("//hINT_8")) //Checking for hint card, then start resource element
+        if(audioUrl.equals(HintCardHelper.DUMMY_URL_HINT_1) || audioUrl.equals(HintCardHelper.DUMMY_URL_HINT_2) ||
+           audioUrl.equals(HintCardHelper.DUMMY_URL_HINT_3) || audioUrl.equals(HintCardHelper.DUMMY_URL_HINT_4) ||
+           audioUrl.equals(HintCardHelper.DUMMY_URL_HINT_5) || audioUrl.equals(HintCardHelper.DUMMY_URL_HINT_6) ||
+           audioUrl.equals(HintCardHelper.DUMMY_URL_HINT_7) || audioUrl.equals(HintCardHelper.DUMMY_URL_HINT_8)) //Checking for hint card, then start resource element
         {
             this.trackDetails.setUrl(audioUrl);
 
@@ -1189,7 +1189,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
                 {
                     sendBroadCast("player_stop");
 
-                    if(trackDetails.getUrl() == "//hINT_1")
+                    if(trackDetails.getUrl() == HintCardHelper.DUMMY_URL_HINT_1)
                     {
                     }
 

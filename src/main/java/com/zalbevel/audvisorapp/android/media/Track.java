@@ -328,35 +328,35 @@ public class Track {
 		String url = null;
 		switch (hintCardId) {
 		case HintCardHelper.ID_HINT_CARD_1:
-			url = "//hINT_1";
+			url = HintCardHelper.DUMMY_URL_HINT_1;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_2:
-			url = "//hINT_2";
+			url = HintCardHelper.DUMMY_URL_HINT_2;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_3:
-			url = "//hINT_3";
+			url = HintCardHelper.DUMMY_URL_HINT_3;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_4:
-			url = "//hINT_4";
+			url = HintCardHelper.DUMMY_URL_HINT_4;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_5:
-			url = "//hINT_5";
+			url = HintCardHelper.DUMMY_URL_HINT_5;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_6:
-			url = "//hINT_6";
+			url = HintCardHelper.DUMMY_URL_HINT_6;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_7:
-			url = "//hINT_7";
+			url = HintCardHelper.DUMMY_URL_HINT_7;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_8:
-			url = "//hINT_8";
+			url = HintCardHelper.DUMMY_URL_HINT_8;
 			;
 			break;
 		}
@@ -372,35 +372,35 @@ public class Track {
 		boolean shouldShow=true;
 		switch (hintCardId) {
 		case HintCardHelper.ID_HINT_CARD_1:
-			hintCardKey = "Hint_1";
+			hintCardKey = HintCardHelper.KEY_HINT_1;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_2:
-			hintCardKey = "Hint_2";
+			hintCardKey = HintCardHelper.KEY_HINT_2;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_3:
-			hintCardKey = "Hint_3";
+			hintCardKey = HintCardHelper.KEY_HINT_3;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_4:
-			hintCardKey = "Hint_4";
+			hintCardKey = HintCardHelper.KEY_HINT_4;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_5:
-			hintCardKey = "Hint_5";
+			hintCardKey = HintCardHelper.KEY_HINT_5;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_6:
-			hintCardKey = "Hint_6";
+			hintCardKey = HintCardHelper.KEY_HINT_6;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_7:
-			hintCardKey = "Hint_7";
+			hintCardKey = HintCardHelper.KEY_HINT_7;
 			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_8:
-			hintCardKey = "Hint_8";
+			hintCardKey = HintCardHelper.KEY_HINT_8;
 			;
 			break;
 		}

@@ -268,7 +268,7 @@ public class CommonUtility {
 	 */
 	public static boolean isGCMRegistered(Context context) {
 		boolean returnVal = false;
-		String userId = PreferenceHelper.getPref(context, "gcm_reg_id");
+		String userId = PreferenceHelper.getPref(context, GcmConstants.GCM_REG_ID);
 		if (!TextUtils.isEmpty(userId)) {
 			returnVal = true;
 		}
@@ -579,7 +579,7 @@ public class CommonUtility {
 	 * @param context
 	 */
 	public static String getNotificationId(Context context) {
-		return PreferenceHelper.getPref(context, "gcm_reg_id");
+		return PreferenceHelper.getPref(context, GcmConstants.GCM_REG_ID);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.zalbevel.audvisorapp.android.R;
 import com.zalbevel.audvisorapp.android.adapter.HomeStackAdapter;
+import com.zalbevel.audvisorapp.android.common.HintCardHelper;
 import com.zalbevel.audvisorapp.android.common.Log;
 import com.zalbevel.audvisorapp.android.constants.Constants;
 import com.zalbevel.audvisorapp.android.controller.ZalbevelHomeScreenActivity;
@@ -360,7 +361,7 @@ public class Stack implements BaseStackController {
 			}
 			
 			// A downward move over 100 px enters swipe-down mode, which needs at least two cards.
-			if ((yDiff) > 100 && !mAdapterView.isGotAction() && ((ZalbevelHomeScreenActivity)context).getPageState() == 0 && !isViewLockedForSwipeDown && mAdapterView.getChildCount() > 1 && mAdapterView.getChildAt(mAdapterView.getChildCount() - 1).getTag() != "//hINT_1" && mAdapterView.getChildAt(mAdapterView.getChildCount() - 1).getTag() != "//hINT_2")
+			if ((yDiff) > 100 && !mAdapterView.isGotAction() && ((ZalbevelHomeScreenActivity)context).getPageState() == 0 && !isViewLockedForSwipeDown && mAdapterView.getChildCount() > 1 && mAdapterView.getChildAt(mAdapterView.getChildCount() - 1).getTag() != HintCardHelper.DUMMY_URL_HINT_1 && mAdapterView.getChildAt(mAdapterView.getChildCount() - 1).getTag() != HintCardHelper.DUMMY_URL_HINT_2)
 			{
 				isViewLockedForSwipeDown = true;					
 				positionChildrenUniformly();	
