@@ -352,8 +352,8 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 			textExpertTitle.setText(expertTitle);
 			textExpertTitle.requestLayout();
 
-			diff=expertTitle.length()-15;
-			textExpertDesc.setText(mInsightManager.findExpertById(insight.getExpert_id()).getSubtitle());     	textExpertDesc.requestLayout();
+			textExpertDesc.setText(mInsightManager.findExpertById(insight.getExpert_id()).getSubtitle());
+			textExpertDesc.requestLayout();
 
 			// The avatar loads only for a non-empty link. It is cached in memory and on file,
 			// fades in, and falls back to empty_profile, which an empty link shows too.

@@ -461,10 +461,8 @@ public class HintCardHelper {
             resource_id = R.raw.hint_vo_7;
         }
 
-        Uri audioPath = Uri.parse("android.resource://" + context.getPackageName()
+        return Uri.parse("android.resource://" + context.getPackageName()
                 + "/" + resource_id);
-
-        return audioPath;
 
     }
 

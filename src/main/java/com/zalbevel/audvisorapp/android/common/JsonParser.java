@@ -71,9 +71,7 @@ public class JsonParser {
         Type listType = new TypeToken<List<Favorites>>() {
         }.getType();
 
-        List<Favorites> favorites = gson.fromJson(response, listType);
-
-        return favorites;
+        return gson.fromJson(response, listType);
     }
 
     /**
@@ -90,9 +88,7 @@ public class JsonParser {
         Type listType = new TypeToken<List<InsightDetails>>() {
         }.getType();
 
-        List<InsightDetails> insight = gson.fromJson(response, listType);
-
-        return insight;
+        return gson.fromJson(response, listType);
     }
 
     /**

@@ -60,9 +60,7 @@ public class ToggleApi extends ZalbevelBaseActivity {
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ToggleApi.this, R.layout.api_list_item,R.id.api_item,values);
         listView.setAdapter(adapter);
         String message = "Current base API: " + getCurrentBaseApiLevel();
-        txtCurrentUrl.setText(message
-
-        );
+        txtCurrentUrl.setText(message);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -554,7 +554,6 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 					Display mdisp = getWindowManager().getDefaultDisplay();
 					Point mdispSize = new Point();
 					mdisp.getSize(mdispSize);
-					int maxX = mdispSize.x;
 					int maxY = mdispSize.y;
 					ObjectAnimator animator_menu = ObjectAnimator.ofObject(
 							bioLayout, "TranslationY", new IntEvaluator(), 0,

@@ -47,8 +47,7 @@ public class ExpertsFragment extends ListBaseFragment {
 
 	@Override
 	protected BaseAdapter getAdapter() {
-		ListFragmentAdapter listFragmentAdapter = new ListFragmentAdapter(getActivity(), provideDataSource(), providePreviousChoice(), provideSelectionList(), mAQuery);
-		return listFragmentAdapter;
+		return new ListFragmentAdapter(getActivity(), provideDataSource(), providePreviousChoice(), provideSelectionList(), mAQuery);
 	}
 	
 	@Override

@@ -63,9 +63,8 @@ public class TopicsFragment extends ListBaseFragment {
      */
     @Override
     protected BaseAdapter getAdapter() {
-        TopicsAdapter listFragmentAdapter = new TopicsAdapter(getActivity(),
+        return new TopicsAdapter(getActivity(),
                 provideDataSource(), providePreviousChoice(), provideSelectionList(), mAQuery);
-        return listFragmentAdapter;
     }
 
     @Override

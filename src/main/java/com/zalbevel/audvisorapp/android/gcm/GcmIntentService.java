@@ -51,7 +51,6 @@ public class GcmIntentService extends IntentService {
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 				Log.d(TAG, "Received: " + extras.toString());
 				NotificationMessage notificationMessage = null;
-				String notification = extras.getString(GCM_DATA_TAG);
 				mNotificationManager = (NotificationManager) this
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				try {

@@ -329,35 +329,27 @@ public class Track {
 		switch (hintCardId) {
 		case HintCardHelper.ID_HINT_CARD_1:
 			url = HintCardHelper.DUMMY_URL_HINT_1;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_2:
 			url = HintCardHelper.DUMMY_URL_HINT_2;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_3:
 			url = HintCardHelper.DUMMY_URL_HINT_3;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_4:
 			url = HintCardHelper.DUMMY_URL_HINT_4;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_5:
 			url = HintCardHelper.DUMMY_URL_HINT_5;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_6:
 			url = HintCardHelper.DUMMY_URL_HINT_6;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_7:
 			url = HintCardHelper.DUMMY_URL_HINT_7;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_8:
 			url = HintCardHelper.DUMMY_URL_HINT_8;
-			;
 			break;
 		}
 		return url;
@@ -373,35 +365,27 @@ public class Track {
 		switch (hintCardId) {
 		case HintCardHelper.ID_HINT_CARD_1:
 			hintCardKey = HintCardHelper.KEY_HINT_1;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_2:
 			hintCardKey = HintCardHelper.KEY_HINT_2;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_3:
 			hintCardKey = HintCardHelper.KEY_HINT_3;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_4:
 			hintCardKey = HintCardHelper.KEY_HINT_4;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_5:
 			hintCardKey = HintCardHelper.KEY_HINT_5;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_6:
 			hintCardKey = HintCardHelper.KEY_HINT_6;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_7:
 			hintCardKey = HintCardHelper.KEY_HINT_7;
-			;
 			break;
 		case HintCardHelper.ID_HINT_CARD_8:
 			hintCardKey = HintCardHelper.KEY_HINT_8;
-			;
 			break;
 		}
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(Constants.PREFERENCE_MEDIA_SETTINGS, Context.MODE_PRIVATE);

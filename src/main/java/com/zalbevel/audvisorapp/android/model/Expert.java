@@ -119,8 +119,7 @@ public class Expert implements Serializable, ListItem {
 
 	@Override
 	public String toString() {
-		String returnString = title + " " + subtitle + " " + avatar_link + ", BIO: " + expertBio;
-		return returnString;
+		return title + " " + subtitle + " " + avatar_link + ", BIO: " + expertBio;
 	}
 
 	public Bitmap getExpertImage() {

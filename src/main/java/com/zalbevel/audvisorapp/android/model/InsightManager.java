@@ -41,8 +41,6 @@ public class InsightManager {
 	 */
 	public ArrayList<Track.TrackSpec> getMediaTrackDetails(){
 		ArrayList<Track.TrackSpec> trackSpecs = new ArrayList<Track.TrackSpec>();
-		int i=0;
-		
 		for(Insight insight : getInsights()){
 			Track.TrackSpec trackSpec = new Track.TrackSpec();
 			trackSpec.setUrl(insight.getStreaming_url());
@@ -59,7 +57,6 @@ public class InsightManager {
 				trackSpec.setExpertImage(expert.getAvatar_link());
 			}
 			trackSpecs.add(trackSpec);
-			i++;
 		}
 		return trackSpecs;
 	}

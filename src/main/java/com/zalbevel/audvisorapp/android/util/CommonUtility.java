@@ -330,8 +330,7 @@ public class CommonUtility {
 	 * @return String - return string without colon symbols
 	 */
 	public static String getColonFreeString(final String srcString) {
-		String string = srcString.replace(":", "");
-		return string;
+		return srcString.replace(":", "");
 	}
 
 	/**
@@ -342,8 +341,7 @@ public class CommonUtility {
 	 * @return String - return string without blank spaces
 	 */
 	public static String getBlankSpaceFreeString(final String srcString) {
-		String string = srcString.replace(" ", "");
-		return string.trim();		
+		return srcString.replace(" ", "").trim();
 	}
 
 	/**

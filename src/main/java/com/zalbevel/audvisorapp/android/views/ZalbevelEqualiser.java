@@ -159,9 +159,7 @@ public class ZalbevelEqualiser extends View {
 
     private int getRandomTop(int max) {
         Random random = new Random();
-        int top = random.nextInt(max);
-
-        return top;
+        return random.nextInt(max);
     }
 
     private class EqualiserItem {

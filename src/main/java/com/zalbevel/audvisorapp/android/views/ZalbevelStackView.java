@@ -130,7 +130,6 @@ public class ZalbevelStackView extends AdapterView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ev.getAction();
         // The detector sees every event first. When it reports a gesture, the event goes straight
         // to the last child, the one drawn on top, and that result is returned.
         if(mGestureDetector.onTouchEvent(ev)){
