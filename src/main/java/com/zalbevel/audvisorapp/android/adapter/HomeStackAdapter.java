@@ -82,11 +82,11 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 			break;
 		case R.id.img_homepage_rewind:
 			FlurryAgent.logEvent(Constants.EVENT_INSIGHT_SCREEN_REWIND_BTN_PRESSED);
-			rewindFor30secs();
+			rewindFor15secs();
 			break;
 		case R.id.img_homepage_forward:
 			FlurryAgent.logEvent(Constants.EVENT_INSIGHT_SCREEN_FWD_BTN_PRESSED);
-			forwardFor30secs();
+			forwardFor15secs();
 			break;
 		}
 	}
@@ -120,7 +120,7 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 	 * Seeks 15 seconds back, clamped at zero. For example, 40,000 ms goes to 25,000 and 10,000 ms
 	 * goes to 0.
 	 */
-	private void rewindFor30secs(){
+	private void rewindFor15secs(){
 		long position = mediaController.getTrackdetails().getTrackProgress();
 		
 		int seekPosition =0;
@@ -138,7 +138,7 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 	 * track, 20,000 goes to 35,000 and 50,000 goes to 55,000. Within the last 5 seconds, or with
 	 * no known duration, the position stays.
 	 */
-	private void forwardFor30secs(){
+	private void forwardFor15secs(){
 
 		long position = mediaController.getTrackdetails().getTrackProgress();
 		long duration = mediaController.getTrackdetails().getTrackDuration();
@@ -227,7 +227,7 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 		}
 		else
 		{
-			convertView = InsightCardCache.getSharedHintCardCache().GetInsightCardFromSource(this,  insight.getId(),position);
+			convertView = InsightCardCache.getSharedInsightCardCache().GetInsightCardFromSource(this,  insight.getId(),position);
 			((ZalbevelHomeScreenActivity)mContext).initPagerView(convertView);
 		}
 		
@@ -268,14 +268,14 @@ public  class HomeStackAdapter extends BaseAdapter implements InsightCardDataSou
 	{
 		FrameLayout mLayout=(FrameLayout) layout.findViewById(R.id.layout_container);
 		final ImageView mBtnInformation=(ImageView) mLayout.findViewById(R.id.img_homepage_more);
-		final ImageView mBtnRewind30=(ImageView) mLayout.findViewById(R.id.img_homepage_rewind);
+		final ImageView btnRewind=(ImageView) mLayout.findViewById(R.id.img_homepage_rewind);
 		final ImageView mBtnShare=(ImageView) mLayout.findViewById(R.id.img_homepage_share);
 		final ImageView mBtnPlaypause=(ImageView) mLayout.findViewById(R.id.btn_central_control);
-		final ImageView btn_forward_30=(ImageView) mLayout.findViewById(R.id.img_homepage_forward);
+		final ImageView btnForward=(ImageView) mLayout.findViewById(R.id.img_homepage_forward);
 		
-		btn_forward_30.setOnClickListener(this);
+		btnForward.setOnClickListener(this);
 		mBtnInformation.setOnClickListener(this);
-		mBtnRewind30.setOnClickListener(this);
+		btnRewind.setOnClickListener(this);
 		mBtnShare.setOnClickListener(this);
 		mBtnPlaypause.setOnClickListener(this);
 		

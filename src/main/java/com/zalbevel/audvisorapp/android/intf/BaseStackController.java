@@ -13,8 +13,8 @@ public interface BaseStackController extends GestureDetector.OnGestureListener {
 	final String TAG = BaseStackController.class.getSimpleName();
 	void setAdapter(HomeStackAdapter stackAdapter, boolean reset);
 
-	void setCurrentItem(int itemNumber, boolean withAnimation,
-			boolean callListener, boolean reCheck);
+	void setCurrentItem(int index, boolean shouldRelayout,
+			boolean isFromUnStack, boolean isHintCardRemoved);
 
 	boolean onTouchEvent(MotionEvent event);
 
@@ -24,8 +24,8 @@ public interface BaseStackController extends GestureDetector.OnGestureListener {
 
 	void showPrevious();
 
-	void showNext(int downVelocity, int startdistance, int endDistance,
-			float fraction);
+	void showNext(int mode, int toX, int toY,
+			float toAngle);
 
 	void adjustViewForPrevious();
 

@@ -4,7 +4,7 @@ import com.zalbevel.audvisorapp.android.views.CustomScrollView;
 
 public interface ScrollViewListener {
     /**
-     * Passes the scrolling view along with its start and end coordinates.
+     * Passes the scrolling view along with its new and old scroll positions.
      */
-    void onScrollChanged(CustomScrollView scrollView, int xStart, int yStart, int xEnd, int yEnd);
+    void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldX, int oldY);
 }

@@ -272,15 +272,15 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
 
         // All four use request code 0. Their actions differ, so they stay separate PendingIntents
         // and do not overwrite one another under FLAG_UPDATE_CURRENT.
-        PendingIntent prevPlayIntent = PendingIntent.getBroadcast(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent prevPauseIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent prevNextIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent prevPrevIntent = PendingIntent.getBroadcast(context, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPendingIntent = PendingIntent.getBroadcast(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent previousPendingIntent = PendingIntent.getBroadcast(context, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        customNotification.setOnClickPendingIntent(R.id.btnPlay, prevPlayIntent);
-        customNotification.setOnClickPendingIntent(R.id.btnPause, prevPauseIntent);
-        customNotification.setOnClickPendingIntent(R.id.btnNext, prevNextIntent);
-        customNotification.setOnClickPendingIntent(R.id.btnPrevious, prevPrevIntent);
+        customNotification.setOnClickPendingIntent(R.id.btnPlay, playPendingIntent);
+        customNotification.setOnClickPendingIntent(R.id.btnPause, pausePendingIntent);
+        customNotification.setOnClickPendingIntent(R.id.btnNext, nextPendingIntent);
+        customNotification.setOnClickPendingIntent(R.id.btnPrevious, previousPendingIntent);
 
 
         // Needs a valid track index, because the title is read from the current playlist entry.
@@ -298,15 +298,15 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
         Intent nextIntent = new Intent(MediaService.NOTIFY_NEXT);
         Intent prevIntent = new Intent(MediaService.NOTIFY_PREVIOUS);
 
-        PendingIntent prevPlayIntent = PendingIntent.getBroadcast(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent prevPauseIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent prevNextIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent prevPrevIntent = PendingIntent.getBroadcast(context, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPendingIntent = PendingIntent.getBroadcast(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent previousPendingIntent = PendingIntent.getBroadcast(context, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notification_view.setOnClickPendingIntent(R.id.btnPlay, prevPlayIntent);
-        notification_view.setOnClickPendingIntent(R.id.btnPause, prevPauseIntent);
-        notification_view.setOnClickPendingIntent(R.id.btnNext, prevNextIntent);
-        notification_view.setOnClickPendingIntent(R.id.btnPrevious, prevPrevIntent);
+        notification_view.setOnClickPendingIntent(R.id.btnPlay, playPendingIntent);
+        notification_view.setOnClickPendingIntent(R.id.btnPause, pausePendingIntent);
+        notification_view.setOnClickPendingIntent(R.id.btnNext, nextPendingIntent);
+        notification_view.setOnClickPendingIntent(R.id.btnPrevious, previousPendingIntent);
 
 
         notification_view.setTextViewText(R.id.textSongName,trackDetails.getTrackSpecs().get(trackDetails.getTrackIndex()).getTitle());

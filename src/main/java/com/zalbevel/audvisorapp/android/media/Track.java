@@ -83,14 +83,14 @@ public class Track {
 	 * too. For example "a/hls_b.m3u8" becomes "a/hlsAudio64/b.m3u8". A spec with a null url throws
 	 * NullPointerException.
 	 */
-	private ArrayList<TrackSpec> formatSpecs(ArrayList<TrackSpec> trackSpecs2) {
+	private ArrayList<TrackSpec> formatSpecs(ArrayList<TrackSpec> specs) {
 		//adding audio64 to links
-		for (TrackSpec uSpec : trackSpecs2) {
-			String url = uSpec.getUrl();
+		for (TrackSpec trackSpec : specs) {
+			String url = trackSpec.getUrl();
 			url = url.replace("hls_", "hlsAudio64/");
-			uSpec.setUrl(url);
+			trackSpec.setUrl(url);
 		}
-		return trackSpecs2;
+		return specs;
 	}
 
 	public String getUrl() {
@@ -410,8 +410,8 @@ public class Track {
 		int updatedIndex = 0;
 		boolean found = false;
 		for (TrackSpec trackSpec : trackSpecs) {
-			String spec = trackSpec.getUrl();
-			if (spec.equals(url)) {
+			String specUrl = trackSpec.getUrl();
+			if (specUrl.equals(url)) {
 				found = true;
 				break;
 			} else {

@@ -17,7 +17,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  */
 public class InsightCardCache {
     private ArrayBlockingQueue<InsightCardContainer> insightCards;
-    public static synchronized InsightCardCache getSharedHintCardCache() {
+    public static synchronized InsightCardCache getSharedInsightCardCache() {
         if (sharedCache == null) {
             sharedCache = new InsightCardCache();
         }

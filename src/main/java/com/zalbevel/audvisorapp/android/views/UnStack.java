@@ -507,7 +507,7 @@ public class UnStack implements BaseStackController {
     }
 
     private int getViewIndex(MotionEvent event) {
-        @SuppressWarnings("deprecation") int oX = (int) event.getY();
+        @SuppressWarnings("deprecation") int touchY = (int) event.getY();
         int top = -1, bottom;
         int childCount = mAdapterView.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -516,7 +516,7 @@ public class UnStack implements BaseStackController {
             bottom = child.getBottom();
             // The bound is strict, and the bottom mBottomOffset strip is left out. That strip is
             // covered by the next card, so the tap belongs to it.
-            if(oX > top && oX < bottom - mBottomOffset) {
+            if(touchY > top && touchY < bottom - mBottomOffset) {
                 return i;
             }
         }
@@ -525,7 +525,7 @@ public class UnStack implements BaseStackController {
 
     private int getCickedViewIndex(MotionEvent event) {
         int childAdapterIndex;
-        @SuppressWarnings("deprecation") int oX = (int) event.getY();
+        @SuppressWarnings("deprecation") int touchY = (int) event.getY();
         int top = -1, bottom = -1;
         int childIndex = 0;
         int childCount = mAdapterView.getChildCount();
@@ -533,7 +533,7 @@ public class UnStack implements BaseStackController {
             View child = mAdapterView.getChildAt(i);
             top = child.getTop();
             bottom = child.getBottom();
-            if(oX > top && oX < bottom - mBottomOffset) {
+            if(touchY > top && touchY < bottom - mBottomOffset) {
                 childIndex = i;
                 break;
             }
