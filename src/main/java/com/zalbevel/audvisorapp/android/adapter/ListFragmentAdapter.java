@@ -57,10 +57,9 @@ public class ListFragmentAdapter extends BaseAdapter implements View.OnClickList
 		switch(v.getId()){
 		  case R.id.img_menu_info:
 			  FlurryAgent.logEvent(Constants.EVENT_EXPERT_MENU_INFO_BUTTON_PRESSED);
-			  // The tag holds the row position set in getView, so the listener receives a position
-			  // rather than an item id.
-			  int id = (Integer) v.getTag();
-			  mBioClickListener.onBioClicked(id);
+			  // The tag holds the row position set in getView.
+			  int position = (Integer) v.getTag();
+			  mBioClickListener.onBioClicked(position);
 			  break;
 		}
 		}

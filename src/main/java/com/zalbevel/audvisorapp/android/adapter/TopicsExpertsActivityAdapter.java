@@ -57,8 +57,8 @@ public class TopicsExpertsActivityAdapter extends PagerAdapter {
         if (fragmentTransaction == null)
             fragmentTransaction = fragmentManager.beginTransaction();
 
-        String title = getTagForFragment(position);
-        Fragment currentFragment = (BaseFragment) fragmentManager.findFragmentByTag(title);
+        String tag = getTagForFragment(position);
+        Fragment currentFragment = (BaseFragment) fragmentManager.findFragmentByTag(tag);
 
         // A fragment already in the manager is reattached, so it keeps its state instead of being
         // rebuilt.
@@ -72,7 +72,7 @@ public class TopicsExpertsActivityAdapter extends PagerAdapter {
             }
 
             // getItem returns null for any position outside 0–2.
-            fragmentTransaction.add(container.getId(), currentFragment, title);
+            fragmentTransaction.add(container.getId(), currentFragment, tag);
         }
 
         return currentFragment;

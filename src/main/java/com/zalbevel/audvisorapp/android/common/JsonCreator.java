@@ -51,21 +51,21 @@ public class JsonCreator {
 		return mJsonObject;
 	}
 
-    public JSONObject getRecommendationJsonObject(Context context, ArrayList<Integer> expertId, int caller) {
+    public JSONObject getRecommendationJsonObject(Context context, ArrayList<Integer> menuItemIds, int menuChoice) {
 
         try {
-            // Both keys are always present. They stay empty when the list is empty or when caller
+            // Both keys are always present. They stay empty when the list is empty or when menuChoice
             // is neither 1 nor 2.
             mJsonObject.put("topic_ids", new JSONArray());
             mJsonObject.put("expert_ids", new JSONArray());
-            if (expertId.size() > 0) {
-                switch (caller) {
+            if (menuItemIds.size() > 0) {
+                switch (menuChoice) {
                     case 1:    //Topic
-                        mJsonObject.put("topic_ids", new JSONArray(expertId));
+                        mJsonObject.put("topic_ids", new JSONArray(menuItemIds));
                         break;
 
                     case 2:  //Expert
-                        mJsonObject.put("expert_ids", new JSONArray(expertId));
+                        mJsonObject.put("expert_ids", new JSONArray(menuItemIds));
                         break;
                 }
             }
@@ -124,22 +124,22 @@ public class JsonCreator {
         return mJsonObject;
     }
 
-    public JSONArray getRecordActionJson(ArrayList<Integer> expertId,
-                                         int receiverType, int actionId, String activityId) {
+    public JSONArray getRecordActionJson(ArrayList<Integer> receiverIds,
+                                         int receiverType, int actionId, String actionData) {
 
         try {
             // Adds one entry per id. An empty list adds nothing, and repeated calls keep appending
             // to the same array.
-            for (Integer id : expertId) {
+            for (Integer id : receiverIds) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("receiver_id", id);
                 jsonObject.put("receiver_type", receiverType);
                 jsonObject.put("action_id", actionId);
-                // A null or empty activityId is sent as an empty string.
-                if (TextUtils.isEmpty(activityId)) {
-                    activityId = "";
+                // A null or empty actionData is sent as an empty string.
+                if (TextUtils.isEmpty(actionData)) {
+                    actionData = "";
                 }
-                jsonObject.put("action_data", activityId);
+                jsonObject.put("action_data", actionData);
                 mJsonArray.put(jsonObject);
             }
 

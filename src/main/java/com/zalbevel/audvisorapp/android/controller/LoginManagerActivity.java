@@ -75,8 +75,8 @@ public class LoginManagerActivity extends ZalbevelBaseActivity {
         // show*Screen method must bind this listener again through its own init method, or the new
         // buttons do nothing.
         @Override
-        public void onClick(View viewId){
-            switch (viewId.getId()){
+        public void onClick(View view){
+            switch (view.getId()){
                 /** Finish current activity when Close button is pressed */
                 case R.id.img_close:
                     // mIntent has no extras on this path; only storeDetails fills it.

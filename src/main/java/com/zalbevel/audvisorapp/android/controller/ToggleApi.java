@@ -64,11 +64,11 @@ public class ToggleApi extends ZalbevelBaseActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A position outside 0 to 2 would store these defaults, an empty URL and id 0.
                 String baseApi = "";
                 int baseUrlId = 0;
-                switch (i) {
+                switch (position) {
                     case 0:baseApi = "https://api.service.example";
                         baseUrlId = 1;
                         break;

@@ -486,7 +486,7 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int pos) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -762,10 +762,10 @@ public class TopicsExpertsActivity extends ZalbevelBaseActivity implements
 			return;
 		}
 		Track trackDetails = controller.getTrackdetails();
-		TextView minutesRemaining = (TextView) mBottomIndicatorFront
+		TextView playingTitle = (TextView) mBottomIndicatorFront
 				.findViewById(R.id.txt_playing_title);
 		// The title is taken from the track at the controller's current index.
-		minutesRemaining.setText(mMediaController.getTrackdetails()
+		playingTitle.setText(mMediaController.getTrackdetails()
 				.getTrackSpecs()
 				.get(mMediaController.getTrackdetails().getTrackIndex())
 				.getTitle());

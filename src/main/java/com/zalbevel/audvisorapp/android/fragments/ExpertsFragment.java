@@ -65,7 +65,7 @@ public class ExpertsFragment extends ListBaseFragment {
 		View v = inflater.inflate(R.layout.fragment_experts, container, false);
 		// Must be set here, because ListBaseFragment.onViewCreated uses the list view right after
 		// this returns.
-		setGridView((ListView) v.findViewById(R.id.list_experts));
+		setListView((ListView) v.findViewById(R.id.list_experts));
 		return v;
 	}
 }

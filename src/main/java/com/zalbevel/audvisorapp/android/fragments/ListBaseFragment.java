@@ -18,26 +18,26 @@ import com.flurry.android.FlurryAgent;
 import java.util.ArrayList;
 
 /**
- * Base for multi-select lists. Subclasses must call setGridView in onCreateView, since the methods
- * below dereference gridView.
+ * Base for multi-select lists. Subclasses must call setListView in onCreateView, since the methods
+ * below dereference listView.
  */
 public abstract class ListBaseFragment extends BaseFragment {
 
-	private ListView gridView;
+	private ListView listView;
 	private BaseAdapter listFragmentAdapter;
 	
-	public ListView getGridView() {
-		return gridView;
+	public ListView getListView() {
+		return listView;
 	}
 
-	public void setGridView(ListView gridView) {
-		this.gridView = gridView;
+	public void setListView(ListView listView) {
+		this.listView = listView;
 	}
 	
 	@Override
 	public boolean shouldShowBottomBarFront() {
 		boolean shouldShowFront = true;
-		int checkedCount = gridView.getCheckedItemCount();
+		int checkedCount = listView.getCheckedItemCount();
 		if (checkedCount > 0) {
 			shouldShowFront = false;
 		}
@@ -49,7 +49,7 @@ public abstract class ListBaseFragment extends BaseFragment {
 		
 		int index = 0;
 		// Entries can hold false for items that were unchecked, hence the valueAt test.
-		SparseBooleanArray checked = gridView.getCheckedItemPositions();
+		SparseBooleanArray checked = listView.getCheckedItemPositions();
 		ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 		int size = checked.size(); 
 		while (index < size) {
@@ -79,9 +79,9 @@ public abstract class ListBaseFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		listFragmentAdapter = getAdapter();
-		gridView.setAdapter(listFragmentAdapter);
-		gridView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(listFragmentAdapter);
+		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
@@ -89,7 +89,7 @@ public abstract class ListBaseFragment extends BaseFragment {
 				ImageView menuItem = (ImageView) v.findViewById(R.id.img_menu_item);
 				// In multiple-choice mode the list has already toggled the item before this
 				// listener runs.
-				if (gridView.isItemChecked(index)) {
+				if (listView.isItemChecked(index)) {
 					checkedView.setVisibility(View.VISIBLE);
 					// Selected rows are shown at full opacity and unselected ones are dimmed to
 					// 0.3.

@@ -72,9 +72,7 @@ public class TopicsFragment extends ListBaseFragment {
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_topics, container, false);
-        // The list view is handed to the base class through setGridView, despite the method's
-        // name.
-        setGridView((ListView) view.findViewById(R.id.list_topics));
+        setListView((ListView) view.findViewById(R.id.list_topics));
         return view;
     }
 }

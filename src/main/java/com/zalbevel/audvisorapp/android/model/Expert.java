@@ -108,8 +108,8 @@ public class Expert implements Serializable, ListItem {
 	 * The "2x" setter writes the same field as setAvatar_link; whichever is called last wins.
 	 */
 	@Override
-	public void setAvatar_link_2x(String string) {
-		this.setAvatar_link(string);		
+	public void setAvatar_link_2x(String link) {
+		this.setAvatar_link(link);		
 	}
 	
 

@@ -268,8 +268,8 @@ public class CommonUtility {
 	 */
 	public static boolean isGCMRegistered(Context context) {
 		boolean returnVal = false;
-		String userId = PreferenceHelper.getPref(context, GcmConstants.GCM_REG_ID);
-		if (!TextUtils.isEmpty(userId)) {
+		String gcmRegId = PreferenceHelper.getPref(context, GcmConstants.GCM_REG_ID);
+		if (!TextUtils.isEmpty(gcmRegId)) {
 			returnVal = true;
 		}
 		return returnVal;
@@ -825,13 +825,13 @@ public class CommonUtility {
 	 * @return true or false
 	 */
 	public static boolean isApiChanged(final Context context) {
-		boolean yes = false;
-		int userId = PreferenceHelper.getIntPref(context,
+		boolean returnVal = false;
+		int apiChange = PreferenceHelper.getIntPref(context,
 				"api_change");
-		if (userId == 1) {
-			yes = true;
+		if (apiChange == 1) {
+			returnVal = true;
 		}
-		return yes;
+		return returnVal;
 	}
 	
 	/**
