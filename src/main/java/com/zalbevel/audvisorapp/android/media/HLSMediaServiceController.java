@@ -731,7 +731,7 @@ public class HLSMediaServiceController extends Binder implements ZalbevelMediaPl
 
             Uri resourceUri = HintCardHelper.getHintVOResource(audioUrl,context);
 
-            //Exoplayer for local mp3 file
+            //Player for local mp3 file
             this.mediaPlayer =new ZalbevelMediaPlayer(getMp3RendererBuilder(resourceUri));
             this.mediaPlayer.addListener(this);
 
